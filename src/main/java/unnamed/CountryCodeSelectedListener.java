@@ -1,0 +1,40 @@
+package unnamed;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.braverex.setup.GetPhoneNumber;
+
+public final class CountryCodeSelectedListener implements AdapterView.OnItemSelectedListener {
+	final GetPhoneNumber activity;
+
+	public CountryCodeSelectedListener(GetPhoneNumber a) {
+		activity = a;
+	}
+
+    @Override
+	public final void onItemSelected(AdapterView<?> parent, View view, int pos,
+			long id) {
+		try {
+            // pos indexes countryCodes directly; an out-of-range position ends in the catch and
+            // nothing is saved.
+            String tmp = GetPhoneNumber.countryCodes[pos];
+            // Code 66 marks the account location as 3, which VerifyResultHandler treats as
+            // foreign.
+            if (tmp.equals("66")) {
+            	activity.prefs.putInt("Account's Location", 3);
+            }
+            tmp = "+" + tmp;
+			activity.countryCodeView.setText(tmp);
+			activity.prefs.putString("countrycode", tmp);
+			LogUtils.log("CountryCode Select: "
+					+ tmp);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+    @Override
+	public final void onNothingSelected(AdapterView<?> adapterView) {
+	}
+}
