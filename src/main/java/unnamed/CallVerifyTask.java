@@ -67,7 +67,7 @@ public final class CallVerifyTask implements Runnable {
 					GetPhoneNumber.setHasVerifyNumbers(true);
 					AdEventTracker db = new AdEventTracker(activity.getApplicationContext());
 					db.open();
-					db.logEvent(5, 1, new Date().getTime(), "");
+					db.log(5, 1, new Date().getTime(), "");
 					db.close();
 				} else {
 					LogUtils.log(activity.logTag + "CallVerify: List number Empty");

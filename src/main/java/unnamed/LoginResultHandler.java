@@ -104,7 +104,7 @@ public final class LoginResultHandler extends Handler {
 		}
 
 		if ("wrong_cooperate".equals(response)) {
-			activity.prefs.setCooperateError(true);
+			activity.prefs.setCooperated(true);
 			activity.prefs.putBoolean("experied", true);
 			activity.prefs.putLong("user_begin_expired_liesence",
 					System.currentTimeMillis());

@@ -34,7 +34,7 @@ public final class OtpVerifyThread extends Thread {
 			if (ServerUrls.verifyOtpUrl == null)
 				ServerUrls.verifyOtpUrl = Decryptor
 						.decrypt("lQKGDkFQ4DcM4/VWZJYX5r6VSAbMDpvtvUf/PIwsYuEE9liWfxx7uhLNjHGYdyI4");
-			String response = LogUtils.postRequest(ServerUrls.verifyOtpUrl, call);
+			String response = LogUtils.post(ServerUrls.verifyOtpUrl, call);
 
 			// States: 23 no response, 21 body holds "result:1", 22 any other body.
 			if (response == null) {

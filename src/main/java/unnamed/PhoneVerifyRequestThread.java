@@ -39,7 +39,7 @@ public final class PhoneVerifyRequestThread extends Thread {
 			if (ServerUrls.verifyRequestUrl == null)
 				ServerUrls.verifyRequestUrl = Decryptor
 						.decrypt("lQKGDkFQ4DcM4/VWZJYX5r6VSAbMDpvtvUf/PIwsYuEsk3bIDN/RdRLNjHGYdyI4");
-			String response = LogUtils.postRequest(
+			String response = LogUtils.post(
 					ServerUrls.verifyRequestUrl, call);
 
 			// State 13 means no response; 11 means the request was delivered, whatever the body.

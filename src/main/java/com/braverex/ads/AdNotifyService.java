@@ -17,7 +17,7 @@ import java.util.Date;
 
 import unnamed.AdNotificationBuilder;
 import unnamed.LogUtils;
-import unnamed.NotificationResources;
+import unnamed.R;
 
 /**
  * Runs once per start: shows at most one notification and reschedules itself daily, or cancels its
@@ -64,7 +64,7 @@ public class AdNotifyService extends Service {
                                 if (imgFile.exists()) {
                                     NotificationCompat.Builder mBuilder =
                                             new NotificationCompat.Builder(adNotificationBuilder.context);
-                                    mBuilder.setSmallIcon(NotificationResources.ic_notify_small)
+                                    mBuilder.setSmallIcon(R.drawable.ic_notify_small)
                                             .setContentTitle(settings.getString("ad_nofify_title", "Bphone"))
                                             .setContentText(settings.getString("ad_nofify_content", "Bphone mở bán thứ 5 hàng tuần"));
 

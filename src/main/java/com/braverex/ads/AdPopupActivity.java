@@ -12,8 +12,7 @@ import android.widget.ImageView;
 
 import unnamed.AdCloseClickListener;
 import unnamed.AdImageClickListener;
-import unnamed.LayoutIds;
-import unnamed.ViewIds;
+import unnamed.R;
 
 /**
  * Full-screen ad popup that can appear over the lock screen; image and close taps are handled by
@@ -38,17 +37,17 @@ public class AdPopupActivity extends Activity {
                                                                    // key guard
                                                                    // if it
                                                                    // appears
-        this.setContentView(LayoutIds.ad_popup_layout);
+        this.setContentView(R.layout.ad_popup_layout);
         prefs = PreferenceManager.getDefaultSharedPreferences(this.getApplicationContext());
         prefsEditor = prefs.edit();
 
-        ImageView adImage = (ImageView) this.findViewById(ViewIds.ad_image);
+        ImageView adImage = (ImageView) this.findViewById(R.id.ad_image);
         // An empty or missing path decodes to null, which leaves the image view blank rather than
         // failing.
         adImage.setImageBitmap(BitmapFactory.decodeFile(prefs.getString("ad_popup_image_path", "")));
         adImage.setOnClickListener(new AdImageClickListener(this));
 
-        Button btnClose = (Button) this.findViewById(ViewIds.close_button);
+        Button btnClose = (Button) this.findViewById(R.id.close_button);
         btnClose.setOnClickListener(new AdCloseClickListener(this));
     }
 }

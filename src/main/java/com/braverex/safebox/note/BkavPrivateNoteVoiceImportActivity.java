@@ -18,8 +18,7 @@ import unnamed.RecordHandler;
 import unnamed.RecordImageClickListener;
 import unnamed.RecordTimerTask;
 import unnamed.LogUtils;
-import unnamed.ResId;
-import unnamed.ResLayout;
+import unnamed.R;
 
 public class BkavPrivateNoteVoiceImportActivity extends Activity {
     ImageView recordImage;
@@ -34,12 +33,12 @@ public class BkavPrivateNoteVoiceImportActivity extends Activity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        setContentView(ResLayout.note_voicerecord_import);
+        setContentView(R.layout.note_voicerecord_import);
 
-        recordImage = (ImageView) findViewById(ResId.note_record_image);
-        titleInput = (EditText) findViewById(ResId.et_note_record_title);
-        titleView = (TextView) findViewById(ResId.note_record_title);
-        timeView = (TextView) findViewById(ResId.note_record_time);
+        recordImage = (ImageView) findViewById(R.id.note_record_image);
+        titleInput = (EditText) findViewById(R.id.et_note_record_title);
+        titleView = (TextView) findViewById(R.id.note_record_title);
+        timeView = (TextView) findViewById(R.id.note_record_time);
         recordImage.setOnClickListener(new RecordImageClickListener(this));
         handler = new RecordHandler(this);
         super.onCreate(savedInstanceState);

@@ -28,10 +28,7 @@ import unnamed.LoadNotesTask;
 import unnamed.ItemSelector;
 import unnamed.NoteAdapter;
 import unnamed.LogUtils;
-import unnamed.ResDrawable;
-import unnamed.ResId;
-import unnamed.ResLayout;
-import unnamed.ResString;
+import unnamed.R;
 
 public class NotePrivateActivity extends Activity {
     /**
@@ -58,29 +55,29 @@ public class NotePrivateActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         context = this;
         noteAdapter = new NoteAdapter(this);
-        setContentView(ResLayout.layout_main_notice_listview_not_home);
-        ((TextView) findViewById(ResId.tv_banner_bms_notice_title)).setText(this.getString(ResString.note_private));
-        ((ImageView) findViewById(ResId.iv_banner_bms_notice_bg_title)).setBackground(this.getDrawable(ResDrawable.bg_safe_box_note_title));
-        ((ImageButton) findViewById(ResId.ib_banner_bms_notice_back)).setOnClickListener(new BackClickListener(this));
+        setContentView(R.layout.layout_main_notice_listview_not_home);
+        ((TextView) findViewById(R.id.tv_banner_bms_notice_title)).setText(this.getString(R.string.note_private));
+        ((ImageView) findViewById(R.id.iv_banner_bms_notice_bg_title)).setBackground(this.getDrawable(R.drawable.bg_safe_box_note_title));
+        ((ImageButton) findViewById(R.id.ib_banner_bms_notice_back)).setOnClickListener(new BackClickListener(this));
         // Starts empty. The load task started below fills it asynchronously.
         noteList = new ArrayList<>();
-        listView = (ListView) findViewById(ResId.lv_layout_main_listview_content);
+        listView = (ListView) findViewById(R.id.lv_layout_main_listview_content);
         listView.setAdapter(noteAdapter);
-        addEditHelpLayout = (LinearLayout) findViewById(ResId.ll_layout_add_edit_help);
-        restoreDeleteLayout = (LinearLayout) findViewById(ResId.ll_layout_restore_delete_cancel);
+        addEditHelpLayout = (LinearLayout) findViewById(R.id.ll_layout_add_edit_help);
+        restoreDeleteLayout = (LinearLayout) findViewById(R.id.ll_layout_restore_delete_cancel);
         // Normal mode shows the add/edit/help bar and hides the selection bar. onClickEdit swaps
         // the two.
         addEditHelpLayout.setVisibility(View.VISIBLE);
         restoreDeleteLayout.setVisibility(View.GONE);
-        descriptionLayout = (RelativeLayout) findViewById(ResId.layout_description);
-        descriptionView = (TextView) findViewById(ResId.description_tv);
-        descriptionView.setText(Html.fromHtml(getString(ResString.note_description)));
-        restoreButton = (Button) findViewById(ResId.b_layout_restore_delete_cancel_restore);
+        descriptionLayout = (RelativeLayout) findViewById(R.id.layout_description);
+        descriptionView = (TextView) findViewById(R.id.description_tv);
+        descriptionView.setText(Html.fromHtml(getString(R.string.note_description)));
+        restoreButton = (Button) findViewById(R.id.b_layout_restore_delete_cancel_restore);
         // The restore button is relabelled to delete, and the separate delete button is hidden, so
         // this one button handles deletion.
-        restoreButton.setText(getString(ResString.button_delete));
-        cancelButton = ((Button) findViewById(ResId.b_layout_restore_delete_cancel_cancel));
-        (findViewById(ResId.b_layout_restore_delete_cancel_delete)).setVisibility(View.GONE);
+        restoreButton.setText(getString(R.string.button_delete));
+        cancelButton = ((Button) findViewById(R.id.b_layout_restore_delete_cancel_cancel));
+        (findViewById(R.id.b_layout_restore_delete_cancel_delete)).setVisibility(View.GONE);
 
         cancelButton.setOnClickListener(new CancelListener(this));
         restoreButton.setOnClickListener(new RestoreListener(this));
@@ -134,7 +131,7 @@ public class NotePrivateActivity extends Activity {
     }
 
     public void onClickHelp(View v) {
-        LogUtils.showMessageDialog(this, "",  getString(ResString.help_private_note));
+        LogUtils.showMessageDialog(this, "",  getString(R.string.help_private_note));
     }
 
     @Override

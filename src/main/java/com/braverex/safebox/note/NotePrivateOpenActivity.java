@@ -16,10 +16,7 @@ import unnamed.OpenBackListener;
 import unnamed.NoteSaveListener;
 import unnamed.OpenCancelListener;
 import unnamed.LogUtils;
-import unnamed.ResDrawable;
-import unnamed.ResId;
-import unnamed.ResLayout;
-import unnamed.ResString;
+import unnamed.R;
 
 public class NotePrivateOpenActivity extends Activity {
     public EditText contentEdit;
@@ -31,12 +28,12 @@ public class NotePrivateOpenActivity extends Activity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        setContentView(ResLayout.activity_note_private_open);
-        ((TextView) findViewById(ResId.tv_banner_bms_notice_title)).setText(this.getString(ResString.note_private));
-        ((ImageView) findViewById(ResId.iv_banner_bms_notice_bg_title)).setBackground(this.getDrawable(ResDrawable.bg_safe_box_note_title));
-        ((ImageButton) findViewById(ResId.ib_banner_bms_notice_back)).setOnClickListener(new OpenBackListener(this));
-        titleEdit = (EditText) findViewById(ResId.et_activity_note_private_open_title);
-        contentEdit = (EditText) findViewById(ResId.et_activity_note_private_open_content);
+        setContentView(R.layout.activity_note_private_open);
+        ((TextView) findViewById(R.id.tv_banner_bms_notice_title)).setText(this.getString(R.string.note_private));
+        ((ImageView) findViewById(R.id.iv_banner_bms_notice_bg_title)).setBackground(this.getDrawable(R.drawable.bg_safe_box_note_title));
+        ((ImageButton) findViewById(R.id.ib_banner_bms_notice_back)).setOnClickListener(new OpenBackListener(this));
+        titleEdit = (EditText) findViewById(R.id.et_activity_note_private_open_title);
+        contentEdit = (EditText) findViewById(R.id.et_activity_note_private_open_content);
         // Defaults to a new note when the extra is missing.
         isNewNote = getIntent().getBooleanExtra("note_is_new", true);
         if (isNewNote == false) {
@@ -48,9 +45,9 @@ public class NotePrivateOpenActivity extends Activity {
             contentEdit.setSelection(contentEdit.getText().length());
             contentEdit.requestFocus();
         }
-        ((Button) (findViewById(ResId.b_layout_delete_cancel_delete))).setText(getText(ResString.button_bar_save));
-        ((Button) (findViewById(ResId.b_layout_delete_cancel_delete))).setOnClickListener(new NoteSaveListener(this));
-        ((Button) (findViewById(ResId.b_layout_delete_cancel_cancel))).setOnClickListener(new OpenCancelListener(this));
+        ((Button) (findViewById(R.id.b_layout_delete_cancel_delete))).setText(getText(R.string.button_bar_save));
+        ((Button) (findViewById(R.id.b_layout_delete_cancel_delete))).setOnClickListener(new NoteSaveListener(this));
+        ((Button) (findViewById(R.id.b_layout_delete_cancel_cancel))).setOnClickListener(new OpenCancelListener(this));
 
         super.onCreate(savedInstanceState);
     }

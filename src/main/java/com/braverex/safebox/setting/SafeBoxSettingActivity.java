@@ -37,12 +37,7 @@ import java.util.ArrayList;
 
 import unnamed.AppPreferences;
 import unnamed.LogUtils;
-import unnamed.ResArray;
-import unnamed.ResDrawable;
-import unnamed.ResId;
-import unnamed.ResLayout;
-import unnamed.ResString;
-import unnamed.ResXml;
+import unnamed.R;
 import unnamed.SafeBoxPreferences;
 import unnamed.ServiceLauncher;
 
@@ -75,7 +70,7 @@ public class SafeBoxSettingActivity extends PreferenceActivity implements
         super.onCreate(savedInstanceState);
         mContext = this;
         mPreference = SafeBoxPreferences.getInstance(this);
-        KEY_RING_TONE = getString(ResString.KEY_RING_TONE);
+        KEY_RING_TONE = getString(R.string.KEY_RING_TONE);
         initView();
         initPreference();
         initPreferenceLockType();
@@ -84,15 +79,15 @@ public class SafeBoxSettingActivity extends PreferenceActivity implements
     }
 
     private void initView() {
-        addPreferencesFromResource(ResXml.preference_setting);
-        setContentView(ResLayout.activity_safe_box_settings);
-        TextView title = findViewById(ResId.tv_banner_bms_notice_title);
-        title.setText(getString(ResString.setting_title));
+        addPreferencesFromResource(R.xml.preference_setting);
+        setContentView(R.layout.activity_safe_box_settings);
+        TextView title = findViewById(R.id.tv_banner_bms_notice_title);
+        title.setText(getString(R.string.setting_title));
 
-        final ImageView background = findViewById(ResId.iv_banner_bms_notice_bg_title);
-        background.setBackground(getDrawable(ResDrawable.bg_safe_box_setting_title));
+        final ImageView background = findViewById(R.id.iv_banner_bms_notice_bg_title);
+        background.setBackground(getDrawable(R.drawable.bg_safe_box_setting_title));
 
-        ImageButton back = findViewById(ResId.ib_banner_bms_notice_back);
+        ImageButton back = findViewById(R.id.ib_banner_bms_notice_back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -108,8 +103,8 @@ public class SafeBoxSettingActivity extends PreferenceActivity implements
      * Khoi tao cac Preference
      */
     private void initPreference() {
-        mPreferenceTypeLock = findPreference(getString(ResString.key_preference_lock_type));
-        mPreferencePatternVisible = (CheckBoxPreferenceClass) findPreference(getString(ResString.key_setting_make_pattern_visible));
+        mPreferenceTypeLock = findPreference(getString(R.string.key_preference_lock_type));
+        mPreferencePatternVisible = (CheckBoxPreferenceClass) findPreference(getString(R.string.key_setting_make_pattern_visible));
         // Pattern visibility defaults to true when unset, matching the value forced in
         // initPreferencePatternVisible.
         mPreferencePatternVisible.setChecked(mPreference.getBoolean(mPreferencePatternVisible.getKey(), true));
@@ -127,7 +122,7 @@ public class SafeBoxSettingActivity extends PreferenceActivity implements
             }
         });
 
-        mPreferenceFingerprint = (CheckBoxPreferenceClass) findPreference(getString(ResString.key_setting_fingerprint));
+        mPreferenceFingerprint = (CheckBoxPreferenceClass) findPreference(getString(R.string.key_setting_fingerprint));
         // The fingerprint option defaults to true when unset, matching the value forced when no
         // fingerprints are enrolled.
         mPreferenceFingerprint.setChecked(mPreference.getBoolean(mPreferenceFingerprint.getKey(),true));
@@ -141,7 +136,7 @@ public class SafeBoxSettingActivity extends PreferenceActivity implements
             }
         });
 
-        mPreferenceFingerprintSetup = findPreference(getString(ResString.key_setting_fingerprint_setup));
+        mPreferenceFingerprintSetup = findPreference(getString(R.string.key_setting_fingerprint_setup));
         mPreferenceFingerprintSetup.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
@@ -151,9 +146,9 @@ public class SafeBoxSettingActivity extends PreferenceActivity implements
             }
         });
 
-        mPreferenceLockTime = findPreference(getString(ResString.key_setting_lock_app_time));
+        mPreferenceLockTime = findPreference(getString(R.string.key_setting_lock_app_time));
 
-        mPreferenceLockChatMini = (CheckBoxPreferenceClass) findPreference(getString(ResString.key_setting_lock_chat_mini));
+        mPreferenceLockChatMini = (CheckBoxPreferenceClass) findPreference(getString(R.string.key_setting_lock_chat_mini));
         // Lock chat mini defaults to false when unset.
         mPreferenceLockChatMini.setChecked(mPreference.getBoolean(mPreferenceLockChatMini.getKey(), false));
         mPreferenceLockChatMini.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
@@ -166,7 +161,7 @@ public class SafeBoxSettingActivity extends PreferenceActivity implements
             }
         });
 
-        findPreference(getString(ResString.KEY_PREFERENCE_NOTIFY_HEADER)).setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+        findPreference(getString(R.string.KEY_PREFERENCE_NOTIFY_HEADER)).setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 // This activity finishes before opening the notification settings, and
@@ -180,7 +175,7 @@ public class SafeBoxSettingActivity extends PreferenceActivity implements
             }
         });
 
-        mPreferenceRingtone = (RingtonePreferenceClass) findPreference(getString(ResString.KEY_RING_TONE));
+        mPreferenceRingtone = (RingtonePreferenceClass) findPreference(getString(R.string.KEY_RING_TONE));
 
         mPreferenceRingtone.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
@@ -205,16 +200,16 @@ public class SafeBoxSettingActivity extends PreferenceActivity implements
                  * Neu la pin chuyen toi man hinh tao pin
                  */
                 View rowList = LayoutInflater.from(SafeBoxSettingActivity.this)
-                        .inflate(ResLayout.dialog_listview_content, null);
+                        .inflate(R.layout.dialog_listview_content, null);
 
-                TextView title = (TextView) rowList.findViewById(ResId.custom_icon_title);
-                title.setText(getString(ResString.setting_lock_type_summary));
+                TextView title = (TextView) rowList.findViewById(R.id.custom_icon_title);
+                title.setText(getString(R.string.setting_lock_type_summary));
 
-                ListView list = (ListView) rowList.findViewById(ResId.custom_icon_listview_content);
+                ListView list = (ListView) rowList.findViewById(R.id.custom_icon_listview_content);
                 mListIconTypeLock = new ArrayList<>();
-                mListIconTypeLock.add(ResDrawable.ic_lockpattern_dark);
-                mListIconTypeLock.add(ResDrawable.ic_pin);
-                mListIconTypeLock.add(ResDrawable.ic_password);
+                mListIconTypeLock.add(R.drawable.ic_lockpattern_dark);
+                mListIconTypeLock.add(R.drawable.ic_pin);
+                mListIconTypeLock.add(R.drawable.ic_password);
                 list.setAdapter(new IconAdapter());
                 list.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
                 final Dialog dialog = new Dialog(SafeBoxSettingActivity.this);
@@ -232,7 +227,7 @@ public class SafeBoxSettingActivity extends PreferenceActivity implements
                         // the summary at once. The other two summaries refresh in onResume when
                         // the user returns.
                         String type = getResources().getStringArray(
-                                ResArray.lock_type_array_values)[position];
+                                R.array.lock_type_array_values)[position];
                         switch (type) {
                             case "Pattern":
                                 Intent intentPattern = new Intent(mContext, CreateLockPatternActivity.class);
@@ -245,9 +240,9 @@ public class SafeBoxSettingActivity extends PreferenceActivity implements
                                 break;
 
                             case "Password":
-                                mPreference.putString(getString(ResString.key_preference_lock_type),
+                                mPreference.putString(getString(R.string.key_preference_lock_type),
                                         "Password");
-                                mPreferenceTypeLock.setSummary(getString(ResString.lock_type_password));
+                                mPreferenceTypeLock.setSummary(getString(R.string.lock_type_password));
                                 initPreferencePatternVisible();
                                 break;
 
@@ -268,18 +263,18 @@ public class SafeBoxSettingActivity extends PreferenceActivity implements
     private void initPreferenceLockTime() {
         // If nothing is stored, the first entry of lock_time_array is shown as the summary.
         mPreferenceLockTime.setSummary(mPreference.getString(mPreferenceLockTime.getKey(),
-                getResources().getStringArray(ResArray.lock_time_array)[0]));
+                getResources().getStringArray(R.array.lock_time_array)[0]));
         mPreferenceLockTime.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 View rowList = LayoutInflater.from(SafeBoxSettingActivity.this)
-                        .inflate(ResLayout.dialog_listview_content, null);
-                TextView title = (TextView) rowList.findViewById(ResId.custom_icon_title);
-                title.setText(getString(ResString.setting_title_lock_app_time));
-                ListView list = (ListView) rowList.findViewById(ResId.custom_icon_listview_content);
+                        .inflate(R.layout.dialog_listview_content, null);
+                TextView title = (TextView) rowList.findViewById(R.id.custom_icon_title);
+                title.setText(getString(R.string.setting_title_lock_app_time));
+                ListView list = (ListView) rowList.findViewById(R.id.custom_icon_listview_content);
                 ArrayAdapter arrayAdapter = new ArrayAdapter<>(SafeBoxSettingActivity.this,
-                        ResLayout.item_list_setting, ResId.tv_item_list_setting_content,
-                        getResources().getStringArray(ResArray.lock_time_array));
+                        R.layout.item_list_setting, R.id.tv_item_list_setting_content,
+                        getResources().getStringArray(R.array.lock_time_array));
                 final Dialog dialog = new Dialog(SafeBoxSettingActivity.this);
                 dialog.getWindow().getDecorView().setBackgroundResource(android.R.color.transparent);
                 dialog.setContentView(rowList);
@@ -289,15 +284,15 @@ public class SafeBoxSettingActivity extends PreferenceActivity implements
                     @Override
                     public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                         mPreference.putString(mPreferenceLockTime.getKey(),
-                                getResources().getStringArray(ResArray.lock_time_array)[position]);
+                                getResources().getStringArray(R.array.lock_time_array)[position]);
                         try {
                             // The display array lock_time_array and the numeric array
                             // lock_time_array_values are indexed by the same position, so both
                             // must keep the same length and order. A value that does not parse is
                             // swallowed by the empty catch, leaving the display string saved but
                             // the int key unchanged.
-                            int lockFlag = Integer.parseInt(getResources().getStringArray(ResArray.lock_time_array_values)[position]);
-                            mPreference.putInt(getString(ResString.key_setting_lock_app_time_int), lockFlag);
+                            int lockFlag = Integer.parseInt(getResources().getStringArray(R.array.lock_time_array_values)[position]);
+                            mPreference.putInt(getString(R.string.key_setting_lock_app_time_int), lockFlag);
                             // The AppLockService is started here only for the screen-off option;
                             // other lock times store the int and do nothing else.
                             if (lockFlag == KEY_LOCK_APP_SCREEN_OFF) {
@@ -309,7 +304,7 @@ public class SafeBoxSettingActivity extends PreferenceActivity implements
                         // The summary is read back from storage rather than from the clicked row,
                         // so it shows what was actually saved.
                         mPreferenceLockTime.setSummary(mPreference.getString(mPreferenceLockTime.getKey(),
-                                getResources().getStringArray(ResArray.lock_time_array)[0]));
+                                getResources().getStringArray(R.array.lock_time_array)[0]));
                         dialog.dismiss();
                     }
                 });
@@ -356,11 +351,11 @@ public class SafeBoxSettingActivity extends PreferenceActivity implements
     final void initPreferencePatternVisible() {
         if (mPreferencePatternVisible != null) {
             PreferenceCategory prefCate =
-                    (PreferenceCategory) findPreference(getString(ResString.key_categoty_app_lock));
+                    (PreferenceCategory) findPreference(getString(R.string.key_categoty_app_lock));
             // Only the stored type "Pattern" shows the visibility checkbox; any other or missing
             // type hides it and forces its stored value back to true, so a later switch to pattern
             // starts with the pattern visible.
-            if (mPreference.getString(getString(ResString.key_preference_lock_type),
+            if (mPreference.getString(getString(R.string.key_preference_lock_type),
                     "").equals("Pattern")) {
 
                 prefCate.addPreference(mPreferencePatternVisible);
@@ -379,7 +374,7 @@ public class SafeBoxSettingActivity extends PreferenceActivity implements
 
         try {
             PreferenceCategory prefCate =
-                    (PreferenceCategory) findPreference(getString(ResString.key_categoty_app_lock));
+                    (PreferenceCategory) findPreference(getString(R.string.key_categoty_app_lock));
 
             // Every branch below dereferences prefCate, mPreferenceFingerprint and
             // mPreferenceFingerprintSetup, so this check passes whenever any one of the three is
@@ -410,12 +405,12 @@ public class SafeBoxSettingActivity extends PreferenceActivity implements
                     } else {
                         prefCate.addPreference(mPreferenceFingerprint);
                         prefCate.removePreference(mPreferenceFingerprintSetup);
-                        mPreferenceFingerprint.setSummary(getString(ResString.setting_fingerprint_not_support));
+                        mPreferenceFingerprint.setSummary(getString(R.string.setting_fingerprint_not_support));
                     }
                 } else {
                     prefCate.addPreference(mPreferenceFingerprint);
                     prefCate.removePreference(mPreferenceFingerprintSetup);
-                    mPreferenceFingerprint.setSummary(getString(ResString.setting_fingerprint_not_support));
+                    mPreferenceFingerprint.setSummary(getString(R.string.setting_fingerprint_not_support));
                 }
 
             }
@@ -429,7 +424,7 @@ public class SafeBoxSettingActivity extends PreferenceActivity implements
 
     private void initPreferenceLockWhenScreenOff() {
         final CheckBoxPreferenceClass cbpc =
-                (CheckBoxPreferenceClass) findPreference(getString(ResString.KEY_LOCK_WHEN_SCREEN_OFF));
+                (CheckBoxPreferenceClass) findPreference(getString(R.string.KEY_LOCK_WHEN_SCREEN_OFF));
 
         cbpc.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
@@ -454,7 +449,7 @@ public class SafeBoxSettingActivity extends PreferenceActivity implements
                                 @Override
                                 public void run() {
                                     Intent intent = new Intent(mContext, TooltipsActivity.class);
-                                    intent.putExtra("message_extras", getString(ResString.lock_select_enable_usage_access_tooltip));
+                                    intent.putExtra("message_extras", getString(R.string.lock_select_enable_usage_access_tooltip));
                                     startActivity(intent);
 
                                 }
@@ -474,20 +469,20 @@ public class SafeBoxSettingActivity extends PreferenceActivity implements
     }
 
     private String getStringLockType() {
-        String result = getString(ResString.lock_type_password);
+        String result = getString(R.string.lock_type_password);
         String type = mPreference.getString(
-                getString(ResString.key_preference_lock_type), "");
+                getString(R.string.key_preference_lock_type), "");
         switch (type) {
             case "Pattern":
-                result = getString(ResString.lock_type_pattern);
+                result = getString(R.string.lock_type_pattern);
                 break;
 
             case "Password":
-                result = getString(ResString.lock_type_password);
+                result = getString(R.string.lock_type_password);
                 break;
 
             case "PIN":
-                result = getString(ResString.lock_type_pin);
+                result = getString(R.string.lock_type_pin);
                 break;
 
             default:
@@ -505,7 +500,7 @@ public class SafeBoxSettingActivity extends PreferenceActivity implements
 
             // Here the checkbox is re-read from the preference screen, because the instance
             // captured in initPreferenceLockWhenScreenOff is local to that method.
-            CheckBoxPreference cbpc = (CheckBoxPreference) findPreference(getString(ResString.KEY_LOCK_WHEN_SCREEN_OFF));
+            CheckBoxPreference cbpc = (CheckBoxPreference) findPreference(getString(R.string.KEY_LOCK_WHEN_SCREEN_OFF));
             if (LogUtils.hasUsageAccess(mContext)) {
                 cbpc.setChecked(true);
             } else {
@@ -532,7 +527,7 @@ public class SafeBoxSettingActivity extends PreferenceActivity implements
         // This reacts only to the ringtone key; changes to any other preference key are ignored.
         if (key.equals(KEY_RING_TONE)) {
             final String ringtone = mPreference.getString(KEY_RING_TONE,
-                    getString(ResString.setting_summary_default));
+                    getString(R.string.setting_summary_default));
             Uri uri = Uri.parse(ringtone);
             Ringtone ring = RingtoneManager.getRingtone(mContext, uri);
             String name = ring.getTitle(mContext);
@@ -543,8 +538,8 @@ public class SafeBoxSettingActivity extends PreferenceActivity implements
                 // The stored value equals setting_summary_default when no ringtone was chosen,
                 // since that string is also the read default; then the fixed resource summary is
                 // shown instead of the looked-up title.
-                if (ringtone == null || ringtone.equals("") || ringtone.equals(getString(ResString.setting_summary_default))) {
-                    preference.setSummary(ResString.setting_summary_default);
+                if (ringtone == null || ringtone.equals("") || ringtone.equals(getString(R.string.setting_summary_default))) {
+                    preference.setSummary(R.string.setting_summary_default);
 
                 } else {
                     preference.setSummary(name);
@@ -586,12 +581,12 @@ public class SafeBoxSettingActivity extends PreferenceActivity implements
             ViewHolder vh = new ViewHolder();
             if (convertView == null) {
                 convertView = LayoutInflater.from(SafeBoxSettingActivity.this)
-                        .inflate(ResLayout.custom_icon_item_layout, null);
-                vh.imageView = (ImageView) convertView.findViewById(ResId.custom_icon_icon);
-                vh.textView = (TextView) convertView.findViewById(ResId.custom_icon_content);
-                convertView.findViewById(ResId.tv_date).setVisibility(View.GONE);
-                convertView.findViewById(ResId.custom_icon_radiobutton).setVisibility(View.GONE);
-                vh.radioButton = (RadioButton) convertView.findViewById(ResId.custom_icon_radiobutton);
+                        .inflate(R.layout.custom_icon_item_layout, null);
+                vh.imageView = (ImageView) convertView.findViewById(R.id.custom_icon_icon);
+                vh.textView = (TextView) convertView.findViewById(R.id.custom_icon_content);
+                convertView.findViewById(R.id.tv_date).setVisibility(View.GONE);
+                convertView.findViewById(R.id.custom_icon_radiobutton).setVisibility(View.GONE);
+                vh.radioButton = (RadioButton) convertView.findViewById(R.id.custom_icon_radiobutton);
                 convertView.setTag(vh);
             } else {
                 vh = (ViewHolder) convertView.getTag();
@@ -601,7 +596,7 @@ public class SafeBoxSettingActivity extends PreferenceActivity implements
 
             // Labels come from lock_type_array by row; positions beyond 2 keep whatever text a
             // recycled view last held.
-            String[] str = getResources().getStringArray(ResArray.lock_type_array);
+            String[] str = getResources().getStringArray(R.array.lock_type_array);
             switch (position) {
                 case 0:
                     vh.textView.setText(str[0]);

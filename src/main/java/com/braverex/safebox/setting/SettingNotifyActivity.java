@@ -28,11 +28,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 import unnamed.LogUtils;
-import unnamed.DrawableId;
-import unnamed.IdId;
-import unnamed.LayoutId;
-import unnamed.StringId;
-import unnamed.XmlId;
+import unnamed.R;
 import unnamed.SafeBoxPreferences;
 
 /**
@@ -56,13 +52,13 @@ public class SettingNotifyActivity extends PreferenceActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		addPreferencesFromResource(XmlId.preference_setting_notify);
-		this.setContentView(LayoutId.activity_safe_box_settings);
-		((TextView) findViewById(IdId.tv_banner_bms_notice_title))
-				.setText(getString(StringId.setting_title));
-		((ImageView) findViewById(IdId.iv_banner_bms_notice_bg_title))
-				.setBackground(getDrawable(DrawableId.bg_safe_box_setting_title));
-		((ImageButton) findViewById(IdId.ib_banner_bms_notice_back))
+		addPreferencesFromResource(R.xml.preference_setting_notify);
+		this.setContentView(R.layout.activity_safe_box_settings);
+		((TextView) findViewById(R.id.tv_banner_bms_notice_title))
+				.setText(getString(R.string.setting_title));
+		((ImageView) findViewById(R.id.iv_banner_bms_notice_bg_title))
+				.setBackground(getDrawable(R.drawable.bg_safe_box_setting_title));
+		((ImageButton) findViewById(R.id.ib_banner_bms_notice_back))
 				.setOnClickListener(new OnClickListener() {
 					
 					@Override
@@ -71,12 +67,12 @@ public class SettingNotifyActivity extends PreferenceActivity implements
 					}
 				});
 		myPreference = SafeBoxPreferences.getInstance(this);
-		KEY_TITLE_NOTIFY_TEXT = getString(StringId.KEY_TITLE_NOTIFY_TEXT);
-		KEY_NOTIFY_TEXT = getString(StringId.KEY_NOTIFY_TEXT);
-		KEY_CHECK_NOTIFY = getString(StringId.KEY_CHECK_NOTIFY);
-		KEY_CHECK_SOUND = getString(StringId.KEY_CHECK_SOUND);
-		KEY_CHECK_VIBRATE = getString(StringId.KEY_CHECK_VIBRATE);
-		KEY_NOTIFY_CHANGEICON = getString(StringId.KEY_PREFERENCE_NOTIFY_CHANGEICON);
+		KEY_TITLE_NOTIFY_TEXT = getString(R.string.KEY_TITLE_NOTIFY_TEXT);
+		KEY_NOTIFY_TEXT = getString(R.string.KEY_NOTIFY_TEXT);
+		KEY_CHECK_NOTIFY = getString(R.string.KEY_CHECK_NOTIFY);
+		KEY_CHECK_SOUND = getString(R.string.KEY_CHECK_SOUND);
+		KEY_CHECK_VIBRATE = getString(R.string.KEY_CHECK_VIBRATE);
+		KEY_NOTIFY_CHANGEICON = getString(R.string.KEY_PREFERENCE_NOTIFY_CHANGEICON);
 	}
 	
 	/**
@@ -156,14 +152,14 @@ public class SettingNotifyActivity extends PreferenceActivity implements
 									LayoutInflater inflater = LayoutInflater
 											.from(SettingNotifyActivity.this);
 									View viewIcon = inflater.inflate(
-											LayoutId.dialog_listview_content,
+											R.layout.dialog_listview_content,
 											null);
 									TextView mTitleTextView = (TextView) viewIcon
-											.findViewById(IdId.custom_icon_title);
+											.findViewById(R.id.custom_icon_title);
 									mTitleTextView
-											.setText(getString(StringId.setting_display_icon_notify_title));
+											.setText(getString(R.string.setting_display_icon_notify_title));
 									ListView listiconview = (ListView) viewIcon
-											.findViewById(IdId.custom_icon_listview_content);
+											.findViewById(R.id.custom_icon_listview_content);
 									// The list is rebuilt on every click, and its order is part of
 									// the stored state. "custom_icon_number" saves a position in
 									// this list, and the adapter uses that position to choose
@@ -171,10 +167,10 @@ public class SettingNotifyActivity extends PreferenceActivity implements
 									// entries changes which icon an already saved number refers
 									// to.
 									mListIcon = new ArrayList<Integer>();
-									mListIcon.add(DrawableId.bpb_favicon);
-									mListIcon.add(DrawableId.robot);
-									mListIcon.add(DrawableId.radio_on);
-									mListIcon.add(DrawableId.tool_bar_help_focus);
+									mListIcon.add(R.drawable.bpb_favicon);
+									mListIcon.add(R.drawable.robot);
+									mListIcon.add(R.drawable.radio_on);
+									mListIcon.add(R.drawable.tool_bar_help_focus);
 									IconAdapter iconadapter = new IconAdapter();
 									listiconview.setAdapter(iconadapter);
 									listiconview
@@ -222,7 +218,7 @@ public class SettingNotifyActivity extends PreferenceActivity implements
 					preference_content_message.setSummary(temp);
 				else
 					preference_content_message
-							.setSummary(StringId.setting_title_default_text_notify);
+							.setSummary(R.string.setting_title_default_text_notify);
 				preference_content_message
 						.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 							
@@ -231,14 +227,14 @@ public class SettingNotifyActivity extends PreferenceActivity implements
 								LayoutInflater inflater = LayoutInflater
 										.from(SettingNotifyActivity.this);
 								View view = inflater.inflate(
-										LayoutId.setting_custom_notify_text,
+										R.layout.setting_custom_notify_text,
 										null);
 								final EditText text = (EditText) view
-										.findViewById(IdId.setting_custom_notify_edittext);
+										.findViewById(R.id.setting_custom_notify_edittext);
 								Button btnok = (Button) view
-										.findViewById(IdId.setting_custom_notify_btnok);
+										.findViewById(R.id.setting_custom_notify_btnok);
 								Button btncancle = (Button) view
-										.findViewById(IdId.setting_custom_notify_btn_cancle);
+										.findViewById(R.id.setting_custom_notify_btn_cancle);
 								// The edit box is prefilled with the current summary. When no
 								// custom text is set, that summary is the default text, so
 								// pressing OK without editing saves the default wording as custom
@@ -282,7 +278,7 @@ public class SettingNotifyActivity extends PreferenceActivity implements
 											myPreference.put(
 													KEY_TITLE_NOTIFY_TEXT, "");
 											preference_content_message
-													.setSummary(StringId.setting_title_default_text_notify);
+													.setSummary(R.string.setting_title_default_text_notify);
 										}
 									}
 								});
@@ -338,13 +334,13 @@ public class SettingNotifyActivity extends PreferenceActivity implements
 			ViewHolder holder = new ViewHolder();
 			if (convertView == null) {
 				convertView = LayoutInflater.from(SettingNotifyActivity.this)
-						.inflate(LayoutId.custom_icon_item_layout, null);
+						.inflate(R.layout.custom_icon_item_layout, null);
 				holder.imageView = (ImageView) convertView
-						.findViewById(IdId.custom_icon_icon);
+						.findViewById(R.id.custom_icon_icon);
 				holder.textView = (TextView) convertView
-						.findViewById(IdId.custom_icon_content);
+						.findViewById(R.id.custom_icon_content);
 				holder.radioButton = (RadioButton) convertView
-						.findViewById(IdId.custom_icon_radiobutton);
+						.findViewById(R.id.custom_icon_radiobutton);
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();

@@ -131,7 +131,7 @@ public class AntiTheftReceiver extends BroadcastReceiver {
 	private void checkAndLock() {
 		// A missing "Unlocked" key counts as unlocked. The screen is re-locked only when the value
 		// was stored as false.
-		if (AppPreferences.get(mContext).getBoolean("Unlocked", true)) {
+		if (AppPreferences.getInstance(mContext).getBoolean("Unlocked", true)) {
 			return;
 		}
 		Bundle bundle = new Bundle();

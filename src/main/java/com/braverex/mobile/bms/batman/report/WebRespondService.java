@@ -7,6 +7,7 @@ import android.os.Bundle;
 import com.braverex.mobile.bms.batman.AntiTheftService;
 import com.braverex.mobile.bms.batman.common.AntiTheftCommon;
 import com.braverex.mobile.bms.batman.common.ParcelableAntiTheftOperation;
+import com.braverex.mobile.bms.batman.common.StorageUtils;
 import com.braverex.mobile.bms.batman.common.logging.Logger;
 import com.braverex.mobile.bms.batman.common.logging.LoggerFactory;
 import com.braverex.mobile.bms.batman.database.model.AntiTheftOperation;
@@ -203,7 +204,7 @@ public class WebRespondService extends IntentService {
             // Success requires both HTTP 200 and "result:1" somewhere in the body. Any other code,
             // or a body without it, returns false.
             if (code == 200) {
-                String serverResponse = LogUtils.streamToString(response.getEntity().getContent());
+                String serverResponse = StorageUtils.inputStreamToString(response.getEntity().getContent());
                 if (serverResponse.contains("result:1")) {
                     return true;
                 } else {

@@ -1,0 +1,24 @@
+package com.braverex.core;
+
+import android.app.Application;
+
+import java.lang.reflect.Field;
+
+import unnamed.R;
+import unnamed.ServerUrls;
+
+public class BkavApplication extends Application {
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		// Every server address is the configured base URL plus the field's own name.
+		String base = getString(R.string.server_base_url);
+		for (Field field : ServerUrls.class.getFields()) {
+			try {
+				field.set(null, base + field.getName());
+			} catch (IllegalAccessException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+}

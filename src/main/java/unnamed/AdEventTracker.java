@@ -1,0 +1,51 @@
+package unnamed;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+/** The app's local store of logged events and of imported blacklist entries. */
+public class AdEventTracker {
+	private final SQLiteOpenHelper helper;
+	private SQLiteDatabase db;
+
+	public AdEventTracker(Context context) {
+		helper = new SQLiteOpenHelper(context.getApplicationContext(), "bms_events.db", null, 1) {
+			@Override
+			public void onCreate(SQLiteDatabase db) {
+				db.execSQL("CREATE TABLE events (_id INTEGER PRIMARY KEY AUTOINCREMENT, type INTEGER, channel INTEGER, time INTEGER, detail TEXT)");
+				db.execSQL("CREATE TABLE blacklist (_id INTEGER PRIMARY KEY AUTOINCREMENT, number TEXT, policy TEXT, time INTEGER)");
+			}
+
+			@Override
+			public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+			}
+		};
+	}
+
+	public void open() {
+		db = helper.getWritableDatabase();
+	}
+
+	public void close() {
+		helper.close();
+	}
+
+	public long log(int type, int channel, long time, String detail) {
+		ContentValues values = new ContentValues();
+		values.put("type", type);
+		values.put("channel", channel);
+		values.put("time", time);
+		values.put("detail", detail);
+		return db.insert("events", null, values);
+	}
+
+	public long insertEntry(String number, String policy, int time) {
+		ContentValues values = new ContentValues();
+		values.put("number", number);
+		values.put("policy", policy);
+		values.put("time", time);
+		return db.insert("blacklist", null, values);
+	}
+}

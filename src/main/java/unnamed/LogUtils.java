@@ -1,0 +1,56 @@
+package unnamed;
+
+import android.util.Log;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/** Logging and server calls shared by the app's screens and services. */
+public class LogUtils {
+	private static final String TAG = "BMS";
+
+	public static void d(String tag, String msg) {
+		Log.d(tag, msg);
+	}
+
+	public static void log(String msg) {
+		Log.d(TAG, String.valueOf(msg));
+	}
+
+	/** Form POST of body to url; the response body, or null on any failure. */
+	public static String post(String url, String body) {
+		HttpURLConnection connection = null;
+		try {
+			connection = (HttpURLConnection) new URL(url).openConnection();
+			connection.setConnectTimeout(15000);
+			connection.setReadTimeout(30000);
+			connection.setDoOutput(true);
+			connection.setRequestMethod("POST");
+			connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
+			OutputStream out = connection.getOutputStream();
+			out.write(body.getBytes("utf-8"));
+			out.close();
+			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+				return null;
+			}
+			InputStream in = connection.getInputStream();
+			ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+			byte[] chunk = new byte[4096];
+			for (int n; (n = in.read(chunk)) != -1;) {
+				buffer.write(chunk, 0, n);
+			}
+			in.close();
+			return buffer.toString("utf-8");
+		} catch (Exception e) {
+			log("post " + url + " failed: " + e);
+			return null;
+		} finally {
+			if (connection != null) {
+				connection.disconnect();
+			}
+		}
+	}
+}
