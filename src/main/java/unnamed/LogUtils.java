@@ -1,5 +1,9 @@
 package unnamed;
 
+import android.app.Activity;
+import android.app.AppOpsManager;
+import android.content.Context;
+import android.os.Process;
 import android.util.Log;
 
 import java.io.ByteArrayOutputStream;
@@ -51,6 +55,27 @@ public class LogUtils {
 			if (connection != null) {
 				connection.disconnect();
 			}
+		}
+	}
+
+	/** A screen came to the front. */
+	public static void onActivityResumed(Activity activity) {
+		log("resumed " + activity.getClass().getSimpleName());
+	}
+
+	/** Whether the user granted this app usage access, which the app lock needs. */
+	public static boolean hasUsageAccess(Context context) {
+		AppOpsManager appOps = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
+		return appOps.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(),
+				context.getPackageName()) == AppOpsManager.MODE_ALLOWED;
+	}
+
+	/** Turns the lock-when-screen-off setting off once usage access is gone. */
+	public static void checkUsageAccess(Activity activity) {
+		String key = activity.getString(R.string.KEY_LOCK_WHEN_SCREEN_OFF);
+		SafeBoxPreferences preferences = SafeBoxPreferences.getInstance(activity);
+		if (preferences.getBoolean(key, false) && !hasUsageAccess(activity)) {
+			preferences.putBoolean(key, false);
 		}
 	}
 }

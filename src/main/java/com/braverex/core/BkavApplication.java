@@ -5,12 +5,15 @@ import android.app.Application;
 import java.lang.reflect.Field;
 
 import unnamed.R;
+import unnamed.SafeBoxPreferences;
 import unnamed.ServerUrls;
 
 public class BkavApplication extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		// One SafeBox store from the start, for ServiceLauncher.launch(int), which has no context.
+		SafeBoxPreferences.getInstance(this);
 		// Every server address is the configured base URL plus the field's own name.
 		String base = getString(R.string.server_base_url);
 		for (Field field : ServerUrls.class.getFields()) {

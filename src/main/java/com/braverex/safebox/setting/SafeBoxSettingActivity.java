@@ -93,7 +93,7 @@ public class SafeBoxSettingActivity extends PreferenceActivity implements
             public void onClick(View view) {
                 // The back arrow and the system back key both send action 1 before leaving, so the
                 // two exits behave the same.
-                ServiceLauncher.sendAction(1);
+                ServiceLauncher.launch(1);
                 finish();
             }
         });
@@ -552,7 +552,7 @@ public class SafeBoxSettingActivity extends PreferenceActivity implements
 
     @Override
     public void onBackPressed() {
-        ServiceLauncher.sendAction(1);
+        ServiceLauncher.launch(1);
         super.onBackPressed();
     }
 

@@ -90,7 +90,7 @@ public class SettingNotifyActivity extends PreferenceActivity implements
 		this.updatePreference(KEY_NOTIFY_TEXT);
 		this.updatePreference(KEY_CHECK_NOTIFY);
 		this.updatePreference(KEY_NOTIFY_CHANGEICON);
-		LogUtils.logActivity(this);
+		LogUtils.onActivityResumed(this);
 	}
 	
 	/**
