@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.app.AppOpsManager;
 import android.content.Context;
 import android.os.Process;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.os.Build;
 import android.util.Log;
 
 import java.io.ByteArrayOutputStream;
@@ -76,6 +79,15 @@ public class LogUtils {
 		SafeBoxPreferences preferences = SafeBoxPreferences.getInstance(activity);
 		if (preferences.getBoolean(key, false) && !hasUsageAccess(activity)) {
 			preferences.putBoolean(key, false);
+		}
+	}
+
+	/** Creates the channel bms_notification_channel_01 the app's notifications are posted on (Android 8+). */
+	public static void createNotificationChannel(Context context) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+			manager.createNotificationChannel(new NotificationChannel("bms_notification_channel_01",
+					context.getString(R.string.notification_channel_name), NotificationManager.IMPORTANCE_DEFAULT));
 		}
 	}
 }
