@@ -33,7 +33,7 @@ public class HttpTransportSE {
 			out.close();
 			boolean ok = connection.getResponseCode() < 400;
 			InputStream in = ok ? connection.getInputStream() : connection.getErrorStream();
-			if (in == null) {
+			if (in == null || !ok && !String.valueOf(connection.getContentType()).contains("xml")) {
 				throw new Exception("HTTP " + connection.getResponseCode());
 			}
 			envelope.parse(in);
