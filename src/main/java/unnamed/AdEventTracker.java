@@ -2,8 +2,11 @@ package unnamed;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+
+import java.util.ArrayList;
 
 /** The app's local store of logged events and of imported blacklist entries. */
 public class AdEventTracker {
@@ -47,5 +50,16 @@ public class AdEventTracker {
 		values.put("policy", policy);
 		values.put("time", time);
 		return db.insert("blacklist", null, values);
+	}
+
+	/** The imported blacklist numbers, in the order they were stored. */
+	public ArrayList<BlacklistEntry> getEntries() {
+		ArrayList<BlacklistEntry> list = new ArrayList<BlacklistEntry>();
+		Cursor cursor = db.query("blacklist", new String[] { "number" }, null, null, null, null, "_id");
+		while (cursor.moveToNext()) {
+			list.add(new BlacklistEntry(cursor.getString(0), ""));
+		}
+		cursor.close();
+		return list;
 	}
 }

@@ -1,9 +1,11 @@
 package com.braverex.core;
 
 import android.app.Application;
+import android.content.Context;
 
 import java.lang.reflect.Field;
 
+import unnamed.ContactListLoader;
 import unnamed.R;
 import unnamed.SafeBoxPreferences;
 import unnamed.ServerUrls;
@@ -23,5 +25,11 @@ public class BkavApplication extends Application {
 				throw new IllegalStateException(e);
 			}
 		}
+		initialize(this);
+	}
+
+	/** The app's startup tasks, run at start and again from the registration screen. */
+	public static void initialize(Context context) {
+		ContactListLoader.startup(context.getApplicationContext());
 	}
 }
