@@ -7,7 +7,15 @@ import android.os.Process;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.os.Build;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.util.Log;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -18,6 +26,8 @@ import java.net.URL;
 /** Logging and server calls shared by the app's screens and services. */
 public class LogUtils {
 	private static final String TAG = "BMS";
+	/** When the account status was last checked; AccountStatusThread skips checks within five minutes. */
+	public static long lastCheckTime;
 
 	public static void d(String tag, String msg) {
 		Log.d(tag, msg);
@@ -89,5 +99,43 @@ public class LogUtils {
 			manager.createNotificationChannel(new NotificationChannel("bms_notification_channel_01",
 					context.getString(R.string.notification_channel_name), NotificationManager.IMPORTANCE_DEFAULT));
 		}
+	/** The device id the server keys accounts on: the IMEI, or the Android id where it can't be read. */
+	public static String getImei(Context context) {
+		String imei = null;
+		try {
+			imei = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+		} catch (SecurityException e) {
+			log("getImei: " + e.getLocalizedMessage());
+		}
+		if (imei == null) {
+			imei = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+		}
+		return imei == null ? "" : imei;
+	}
+
+	public static boolean isNetworkAvailable(Context context) {
+		NetworkInfo info = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
+				.getActiveNetworkInfo();
+		return info != null && info.isConnected();
+	}
+
+	public static void showKeyboard(Context context, View view) {
+		((InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE))
+				.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
+	}
+
+	public static void showMessageDialog(Activity activity, String title, String text) {
+		new AlertDialog.Builder(activity).setTitle(title).setMessage(text)
+				.setPositiveButton(android.R.string.ok, null).show();
+	}
+
+	/** The account belongs to the domestic service (Account's Location other than 3). */
+	public static void setupDomesticAccount(Context context) {
+		AppPreferences.getInstance(context).putInt("Account's Location", 1);
+	}
+
+	/** The account belongs to the foreign service (Account's Location 3). */
+	public static void setupForeignAccount(Context context) {
+		AppPreferences.getInstance(context).putInt("Account's Location", 3);
 	}
 }

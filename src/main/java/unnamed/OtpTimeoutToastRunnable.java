@@ -9,8 +9,8 @@ final class OtpTimeoutToastRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		LogUtils.showDialogMessage(
-				this.timer.screen,
+		LogUtils.showMessageDialog(
+				this.timer.screen, "",
 				this.timer.screen
 						.getString(R.string.bkav_user_not_use_OTP_enter_yourphone));
 	}

@@ -1,7 +1,19 @@
 package unnamed;
 
+import android.content.Context;
+import android.content.Intent;
+
+import com.braverex.mobile.bms.batman.gcm.RegisterGcmIdService;
+
 /** Starts the app's background work and records the SafeBox screens' exits. */
 public class ServiceLauncher {
+	/** Starts the app's background services: push registration. */
+	public static void launch(Context context) {
+		Intent gcmIntent = new Intent(context, RegisterGcmIdService.class);
+		gcmIntent.setAction("com.braverex.mobile.bms.batman.action.REGISTER_GCM_ID");
+		context.startService(gcmIntent);
+	}
+
 	/**
 	 * A SafeBox screen sends its code as it leaves: the code and the time are stored, the moment
 	 * the app lock's time counts from.

@@ -1,0 +1,30 @@
+package com.braverex.ui.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import com.braverex.mobile.bms.batman.common.AntiTheftCommon;
+import com.braverex.setup.GetPhoneNumber;
+
+import unnamed.R;
+
+/** The launcher: the account setup until logged in, then one button per screen of the app. */
+public class BMSActivity extends Activity {
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (!AntiTheftCommon.isLoggedIn(this)) {
+			startActivity(new Intent(this, GetPhoneNumber.class));
+			finish();
+			return;
+		}
+		setContentView(R.layout.activity_bms);
+	}
+
+	/** A screen button's click: starts the activity its android:tag names. */
+	public void onOpen(View button) {
+		startActivity(new Intent().setClassName(this, (String) button.getTag()));
+	}
+}
