@@ -8,7 +8,6 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.os.Build;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.provider.Settings;
@@ -99,6 +98,8 @@ public class LogUtils {
 			manager.createNotificationChannel(new NotificationChannel("bms_notification_channel_01",
 					context.getString(R.string.notification_channel_name), NotificationManager.IMPORTANCE_DEFAULT));
 		}
+	}
+
 	/** The device id the server keys accounts on: the IMEI, or the Android id where it can't be read. */
 	public static String getImei(Context context) {
 		String imei = null;
