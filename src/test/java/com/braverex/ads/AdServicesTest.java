@@ -28,6 +28,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import unnamed.R;
+import unnamed.ServiceLauncher;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdServicesTest {
@@ -103,6 +104,10 @@ public class AdServicesTest {
 		live("ad_popup_", "ad_popup_is_clicked");
 		pref.edit().putString("ad_popup_url", "https://shop.example/p").commit();
 
+		ServiceLauncher.launch(app);
+		String services = "";
+		for (Intent s; (s = shadowOf(app).getNextStartedService()) != null; ) services += s.getComponent().getClassName() + " ";
+		assertTrue(services, services.contains(AdNotifyService.class.getName()) && services.contains(AdPopupService.class.getName()));
 		Robolectric.buildService(AdPopupService.class).create();
 		Intent started = shadowOf(app).getNextStartedActivity();
 		assertEquals(AdPopupActivity.class.getName(), started.getComponent().getClassName());
