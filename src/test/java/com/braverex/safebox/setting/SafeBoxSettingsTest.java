@@ -144,6 +144,11 @@ public class SafeBoxSettingsTest {
 		assertEquals("After 30 seconds", lockTime.getSummary());
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
 		assertTrue(shadowOf(service.get()).isStoppedBySelf());
+
+		// leaving records the exit the lock time counts from
+		settings.onBackPressed();
+		assertEquals(1, prefs.getInt("last_action", 0));
+		assertTrue(prefs.getLong("last_action_time", 0) > 0);
 	}
 
 	@Test
