@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.braverex.safebox.applock.AppLockService;
+import com.braverex.ui.activity.BMSActivity;
 import com.braverex.util.setting.CreateLockPatternActivity;
 import com.braverex.util.setting.CreateLockPinActivity;
 
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationListenerService;
 import org.robolectric.util.ReflectionHelpers;
 
+import unnamed.AppPreferences;
 import unnamed.R;
 import unnamed.SafeBoxPreferences;
 
@@ -51,8 +53,15 @@ public class SafeBoxSettingsTest {
 		return RuntimeEnvironment.getApplication().getString(id);
 	}
 
+	/** Logged in, the launcher's SafeBox settings button opens the settings screen. */
 	private ActivityController<SafeBoxSettingActivity> openSettings() {
-		return Robolectric.buildActivity(SafeBoxSettingActivity.class).setup();
+		AppPreferences.getInstance(RuntimeEnvironment.getApplication()).putString("HavePhoneNumber", "0900000001");
+		AppPreferences.getInstance(RuntimeEnvironment.getApplication()).putString("MD5Pass", "md5");
+		BMSActivity launcher = Robolectric.buildActivity(BMSActivity.class).setup().get();
+		launcher.getWindow().getDecorView().findViewWithTag(SafeBoxSettingActivity.class.getName()).performClick();
+		Intent intent = shadowOf(launcher).getNextStartedActivity();
+		assertEquals(SafeBoxSettingActivity.class.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(SafeBoxSettingActivity.class, intent).setup();
 	}
 
 	private static Preference click(PreferenceActivity activity, int keyId) {
