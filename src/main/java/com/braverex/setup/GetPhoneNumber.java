@@ -10,6 +10,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import unnamed.AppPreferences;
+import unnamed.BlacklistLoader;
 import unnamed.ButtonClickListener;
 import unnamed.CountryCodeSelectedListener;
 import unnamed.DropDownClickListener;
@@ -94,6 +95,12 @@ public class GetPhoneNumber extends Activity {
 		actionButton.setOnClickListener(new SubmitClickListener(this));
 		requestButton.setOnClickListener(new ButtonClickListener(this));
 		otherButton.setOnClickListener(v -> finish());
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		new Thread(new BlacklistLoader(this)).start();
 	}
 
 	@Override
