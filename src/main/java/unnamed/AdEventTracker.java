@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import java.util.ArrayList;
 
-/** The app's local store of logged events and of imported blacklist entries. */
+/** The app's local store of logged events, of imported blacklist entries and of private notes. */
 public class AdEventTracker {
 	private final SQLiteOpenHelper helper;
 	private SQLiteDatabase db;
@@ -19,6 +19,7 @@ public class AdEventTracker {
 			public void onCreate(SQLiteDatabase db) {
 				db.execSQL("CREATE TABLE events (_id INTEGER PRIMARY KEY AUTOINCREMENT, type INTEGER, channel INTEGER, time INTEGER, detail TEXT)");
 				db.execSQL("CREATE TABLE blacklist (_id INTEGER PRIMARY KEY AUTOINCREMENT, number TEXT, policy TEXT, time INTEGER)");
+				db.execSQL("CREATE TABLE notes (_id INTEGER PRIMARY KEY AUTOINCREMENT, title TEXT, body TEXT, time INTEGER)");
 			}
 
 			@Override
@@ -61,5 +62,26 @@ public class AdEventTracker {
 		}
 		cursor.close();
 		return list;
+	}
+
+	/** Notes as stored (encrypted), newest first: _id, title, body, time. */
+	public Cursor getNotes() {
+		return db.query("notes", null, null, null, null, null, "time DESC");
+	}
+
+	/** Inserts the note when id is negative, else updates that row. */
+	public long saveNote(int id, String title, String body, long time) {
+		ContentValues values = new ContentValues();
+		values.put("title", title);
+		values.put("body", body);
+		values.put("time", time);
+		if (id < 0) {
+			return db.insert("notes", null, values);
+		}
+		return db.update("notes", values, "_id = ?", new String[] {String.valueOf(id)});
+	}
+
+	public int deleteNote(int id) {
+		return db.delete("notes", "_id = ?", new String[] {String.valueOf(id)});
 	}
 }
