@@ -1,0 +1,127 @@
+package com.braverex.safebox.note;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import javax.crypto.KeyGenerator;
+
+import unnamed.CryptoUtils;
+import unnamed.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class PrivateNotesTest {
+
+	/** Opens the editor the list screen asked for, types the note and taps save. */
+	private static NotePrivateOpenActivity save(NotePrivateActivity list, String title, String body) {
+		Intent intent = shadowOf(list).getNextStartedActivity();
+		assertEquals(NotePrivateOpenActivity.class.getName(), intent.getComponent().getClassName());
+		NotePrivateOpenActivity editor = Robolectric.buildActivity(NotePrivateOpenActivity.class, intent).setup().get();
+		editor.titleEdit.setText(title);
+		editor.contentEdit.setText(body);
+		editor.findViewById(R.id.b_layout_delete_cancel_delete).performClick();
+		assertTrue(editor.isFinishing());
+		return editor;
+	}
+
+	private static void reload(ActivityController<NotePrivateActivity> controller) {
+		controller.pause().resume();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void addsListsEditsAndDeletesEncryptedNotes() throws Exception {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		ActivityController<NotePrivateActivity> controller = Robolectric.buildActivity(NotePrivateActivity.class).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		NotePrivateActivity list = controller.get();
+		ViewGroup bar = list.addEditHelpLayout;
+		assertEquals(View.VISIBLE, list.descriptionLayout.getVisibility());
+
+		// an empty note is not saved
+		bar.getChildAt(0).performClick();
+		save(list, "", "");
+		reload(controller);
+		assertTrue(list.noteList.isEmpty());
+
+		bar.getChildAt(0).performClick();
+		NotePrivateOpenActivity editor = save(list, "Shopping", "milk");
+		reload(controller);
+		assertEquals(1, list.noteList.size());
+		assertEquals(View.GONE, list.descriptionLayout.getVisibility());
+		View row = list.noteAdapter.getView(0, null, list.listView);
+		assertEquals("Shopping", ((TextView) row.findViewById(R.id.note_item_title)).getText().toString());
+
+		// stored encrypted: readable with the app's key only
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(list.getDatabasePath("bms_events.db").getPath(), null, 0);
+		Cursor cursor = db.rawQuery("SELECT title, body FROM notes", null);
+		cursor.moveToFirst();
+		String stored = cursor.getString(0);
+		assertFalse(stored.contains("Shopping") || cursor.getString(1).contains("milk"));
+		cursor.close();
+		db.close();
+		assertEquals("Shopping", editor.decryptText(stored));
+		assertThrows(Exception.class, () -> CryptoUtils.decrypt(KeyGenerator.getInstance("AES").generateKey(), stored));
+
+		// edit: the note opens with its text and is updated in place
+		shadowOf(list.listView).performItemClick(0);
+		Intent open = shadowOf(list).peekNextStartedActivity();
+		assertFalse(open.getBooleanExtra("note_is_new", true));
+		assertEquals("milk", open.getStringExtra("note_body"));
+		save(list, "Shopping", "milk, eggs");
+		reload(controller);
+		assertEquals(1, list.noteList.size());
+		assertEquals("milk, eggs", list.noteList.get(0).body);
+
+		// edit mode: pick, unpick, pick, delete
+		bar.getChildAt(1).performClick();
+		assertEquals(View.VISIBLE, list.restoreDeleteLayout.getVisibility());
+		assertFalse(list.restoreButton.isEnabled());
+		shadowOf(list.listView).performItemClick(0);
+		assertTrue(list.restoreButton.isEnabled());
+		shadowOf(list.listView).performItemClick(0);
+		assertFalse(list.restoreButton.isEnabled());
+		shadowOf(list.listView).performItemClick(0);
+		list.restoreButton.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(list.noteList.isEmpty());
+		assertEquals(View.VISIBLE, list.addEditHelpLayout.getVisibility());
+		assertEquals(View.VISIBLE, list.descriptionLayout.getVisibility());
+		assertEquals(null, shadowOf(list).getNextStartedActivity());
+	}
+
+	@Test
+	public void recordingShowsElapsedTimeUntilStopped() throws Exception {
+		BkavPrivateNoteVoiceImportActivity voice = Robolectric.buildActivity(BkavPrivateNoteVoiceImportActivity.class).setup().get();
+		View image = voice.findViewById(R.id.note_record_image);
+		image.performClick();
+		for (int i = 0; i < 50 && !"00:00:01".contentEquals(voice.timeView.getText()); i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals("00:00:01", voice.timeView.getText().toString());
+		image.performClick();
+		assertEquals(0, voice.status);
+		int elapsed = voice.elapsed;
+		Thread.sleep(1200);
+		assertEquals(elapsed, voice.elapsed);
+	}
+}
