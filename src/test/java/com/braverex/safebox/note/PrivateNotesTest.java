@@ -7,6 +7,7 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -19,16 +20,32 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import com.braverex.ui.activity.BMSActivity;
+
 import javax.crypto.KeyGenerator;
 
+import unnamed.AppPreferences;
 import unnamed.CryptoUtils;
 import unnamed.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class PrivateNotesTest {
+
+	/** Logged in, taps the launcher's button and starts the screen it opens. */
+	private static <T extends Activity> ActivityController<T> open(int button, Class<T> screen) {
+		AppPreferences prefs = AppPreferences.getInstance(RuntimeEnvironment.getApplication());
+		prefs.putString("HavePhoneNumber", "0900000001");
+		prefs.putString("MD5Pass", "5f4dcc3b5aa765d61d8327deb882cf99");
+		BMSActivity launcher = Robolectric.buildActivity(BMSActivity.class).setup().get();
+		launcher.findViewById(button).performClick();
+		Intent intent = shadowOf(launcher).getNextStartedActivity();
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, intent).setup();
+	}
 
 	/** Opens the editor the list screen asked for, types the note and taps save. */
 	private static NotePrivateOpenActivity save(NotePrivateActivity list, String title, String body) {
@@ -50,7 +67,7 @@ public class PrivateNotesTest {
 	@Test
 	public void addsListsEditsAndDeletesEncryptedNotes() throws Exception {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		ActivityController<NotePrivateActivity> controller = Robolectric.buildActivity(NotePrivateActivity.class).setup();
+		ActivityController<NotePrivateActivity> controller = open(R.id.b_bms_note_private, NotePrivateActivity.class);
 		shadowOf(Looper.getMainLooper()).idle();
 		NotePrivateActivity list = controller.get();
 		ViewGroup bar = list.addEditHelpLayout;
@@ -110,7 +127,7 @@ public class PrivateNotesTest {
 
 	@Test
 	public void recordingShowsElapsedTimeUntilStopped() throws Exception {
-		BkavPrivateNoteVoiceImportActivity voice = Robolectric.buildActivity(BkavPrivateNoteVoiceImportActivity.class).setup().get();
+		BkavPrivateNoteVoiceImportActivity voice = open(R.id.b_bms_note_voice, BkavPrivateNoteVoiceImportActivity.class).get();
 		View image = voice.findViewById(R.id.note_record_image);
 		image.performClick();
 		for (int i = 0; i < 50 && !"00:00:01".contentEquals(voice.timeView.getText()); i++) {
