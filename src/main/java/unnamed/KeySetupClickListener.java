@@ -18,7 +18,7 @@ public final class KeySetupClickListener implements View.OnClickListener {
 				+ setup.keyPart3.getText().length();
 
 		if (keyLength < 12) {
-			LogUtils.showMessage(setup,
+			LogUtils.showMessageDialog(setup, "",
 					setup.getString(R.string.bkav_user_setup_enter_key));
 			return;
 		}

@@ -15,6 +15,14 @@ import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.content.Context;
+import android.util.Log;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.CycleInterpolator;
+import android.view.animation.TranslateAnimation;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Toast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -138,5 +146,32 @@ public class LogUtils {
 	/** The account belongs to the foreign service (Account's Location 3). */
 	public static void setupForeignAccount(Context context) {
 		AppPreferences.getInstance(context).putInt("Account's Location", 3);
+	/** The login screen's answer when there is no network to check a password with. */
+	public static void showNoNetwork(Activity activity) {
+		showMessageDialog(activity, "", activity.getString(R.string.login_no_network));
+	}
+
+	public static void hideKeyboard(Context context, View view) {
+		((InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE))
+				.hideSoftInputFromWindow(view.getWindowToken(), 0);
+	}
+
+	/** A short side-to-side shake, for a field whose input was refused. */
+	public static Animation createShakeAnimation() {
+		final Animation shake = new TranslateAnimation(0, 10, 0, 0);
+		shake.setDuration(500);
+		shake.setInterpolator(new CycleInterpolator(5));
+		return shake;
+	}
+
+	public static void showToast(Context context, String text, int duration) {
+		Toast.makeText(context, text, duration).show();
+	}
+
+	/** The server says the account's licence has ended: it is marked expired. */
+	public static void onAccountExpired(Context context) {
+		final AppPreferences prefs = AppPreferences.getInstance(context);
+		prefs.putBoolean("experied", true);
+		prefs.putLong("user_begin_expired_liesence", System.currentTimeMillis());
 	}
 }

@@ -6,6 +6,7 @@ import android.os.Message;
 import android.widget.Toast;
 
 import com.braverex.core.AutoProtect;
+import com.braverex.mobile.bms.batman.common.AntiTheftCommon;
 import com.braverex.setup.EnterPasswordActivity;
 import com.braverex.ui.activity.BMSActivity;
 
@@ -51,7 +52,7 @@ public final class LoginResultHandler extends Handler {
 			final String salted = "<salt-prefix>" + activity.password
 					+ "<salt-suffix>";
 			activity.prefs.putString("MD5Pass",
-					LogUtils.hashPassword(salted.getBytes()));
+					AntiTheftCommon.md5(salted.getBytes()));
 			activity.prefs.putInt("LoginOk", 1);
 			LogUtils.showToast(
 					activity.getApplicationContext(),
@@ -74,15 +75,15 @@ public final class LoginResultHandler extends Handler {
 			activity.prefs.setLoggedIn(Boolean.valueOf(true));
 
 			if (activity.prefs.getInt("Account's Location", 0) != 3) {
-				LogUtils.enableServiceOne(activity.getApplicationContext());
+				LogUtils.setupDomesticAccount(activity.getApplicationContext());
 			} else {
-				LogUtils.enableServiceTwo(activity.getApplicationContext());
+				LogUtils.setupForeignAccount(activity.getApplicationContext());
 			}
 
 			AutoProtect.start(activity.getApplicationContext());
 			activity.startActivity(new Intent(activity, BMSActivity.class));
 			activity.finish();
-			ServiceLauncher.start(activity.getApplicationContext());
+			ServiceLauncher.launch(activity.getApplicationContext());
 		}
 
 		if ("6".equals(response)) {
@@ -95,9 +96,9 @@ public final class LoginResultHandler extends Handler {
 
 		if ("10".equals(response)) {
 			if (activity.prefs.getInt("Account's Location", 0) != 3) {
-				LogUtils.enableServiceOne(activity.getApplicationContext());
+				LogUtils.setupDomesticAccount(activity.getApplicationContext());
 			} else {
-				LogUtils.enableServiceTwo(activity.getApplicationContext());
+				LogUtils.setupForeignAccount(activity.getApplicationContext());
 			}
 			activity.prefs.setLoggedIn(Boolean.valueOf(true));
 			activity.finish();

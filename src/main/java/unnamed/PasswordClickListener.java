@@ -2,6 +2,7 @@ package unnamed;
 
 import android.view.View;
 
+import com.braverex.mobile.bms.batman.common.AntiTheftCommon;
 import com.braverex.receiver.SmsReceiver;
 import com.braverex.setup.EnterPasswordActivity;
 
@@ -43,7 +44,7 @@ public final class PasswordClickListener implements View.OnClickListener {
 			}
 			this.activity.prefs.putString("PLAIN_TEXT_PASS", this.activity.password);
 		} else {
-			final String hashed = LogUtils.hashPassword(("<salt-prefix>"
+			final String hashed = AntiTheftCommon.md5(("<salt-prefix>"
 					+ this.activity.password + "<salt-suffix>").getBytes());
 			if (hashed.equals(stored)) {
 				EnterPasswordActivity.loginCompleted(this.activity, true);

@@ -3,6 +3,7 @@ package unnamed;
 import android.os.Bundle;
 import android.os.Message;
 
+import com.braverex.mobile.bms.batman.common.AntiTheftCommon;
 import com.braverex.setup.Account;
 import com.braverex.setup.EnterPasswordActivity;
 
@@ -31,7 +32,7 @@ public final class PasswordVerifyThread extends Thread {
 								this.activity.prefs.getString("HavePhoneNumber",
 										""), "utf-8")
 										+ "&password="
-										+ URLEncoder.encode(LogUtils.hashPassword(serverPassword
+										+ URLEncoder.encode(AntiTheftCommon.md5(serverPassword
 												.getBytes()), "utf-8")
 												+ "&imei="
 												+ URLEncoder.encode(

@@ -9,4 +9,5 @@ public class ServerUrls {
 	public static String gcmUpdateUrl;
 	public static String gcmReportUrl;
 	public static String soapServiceUrl;
+	public static String passwordChangeUrl;
 }
