@@ -58,6 +58,7 @@ public class ServerReplacement {
 		routes.put("verifyOtpUrl", this::verifyOtp);
 		routes.put("accountStatusUrl", this::accountStatus);
 		routes.put("passwordCheckUrl", this::passwordCheck);
+		routes.put("passwordChangeUrl", this::passwordChange);
 		routes.put("gcmUpdateUrl", this::gcmUpdate);
 		routes.put("gcmReportUrl", this::gcmReport);
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -142,6 +143,18 @@ public class ServerReplacement {
 			a.password = password;
 		}
 		return a.password.equals(password) ? "result:1" + (a.email != null ? "\nemail:" + a.email : "") : "result:0";
+	}
+
+	/** username, password (the account's current one), new_password: kept when the current one matches. */
+	private String passwordChange(Map<String, String> p) {
+		Account a = accounts.get(key(p.get("username")));
+		String password = p.get("new_password");
+		if (a == null || a.password == null || !a.password.equals(p.get("password")) || password == null
+				|| password.isEmpty()) {
+			return "result:0";
+		}
+		a.password = password;
+		return "result:1";
 	}
 
 	private String gcmUpdate(Map<String, String> p) {

@@ -14,10 +14,6 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.View;
-import android.view.inputmethod.InputMethodManager;
-import android.content.Context;
-import android.util.Log;
-import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.CycleInterpolator;
 import android.view.animation.TranslateAnimation;
@@ -146,9 +142,11 @@ public class LogUtils {
 	/** The account belongs to the foreign service (Account's Location 3). */
 	public static void setupForeignAccount(Context context) {
 		AppPreferences.getInstance(context).putInt("Account's Location", 3);
+	}
+
 	/** The login screen's answer when there is no network to check a password with. */
 	public static void showNoNetwork(Activity activity) {
-		showMessageDialog(activity, "", activity.getString(R.string.login_no_network));
+		showMessageDialog(activity, "", activity.getString(R.string.registration_no_network));
 	}
 
 	public static void hideKeyboard(Context context, View view) {

@@ -9,6 +9,8 @@ import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.braverex.ui.activity.BMSActivity;
+
 import unnamed.AppPreferences;
 import unnamed.EnterPasswordCallbackImpl;
 import unnamed.LogUtils;
@@ -49,7 +51,7 @@ public class EnterPasswordActivity extends Activity {
 		new PasswordVerifyThread(activity).start();
 	}
 
-	/** ok: the password matched MD5Pass and the login ends; else the field waits for another try. */
+	/** ok: the password matched MD5Pass and the app opens; else the field waits for another try. */
 	public static void loginCompleted(EnterPasswordActivity activity, boolean ok) {
 		activity.prefs.putInt("LoginOk", ok ? 1 : 0);
 		if (!ok) {
@@ -58,6 +60,7 @@ public class EnterPasswordActivity extends Activity {
 		}
 		LogUtils.showToast(activity.getApplicationContext(),
 				activity.getString(R.string.password_setting_title_13), Toast.LENGTH_SHORT);
+		activity.startActivity(new Intent(activity, BMSActivity.class));
 		activity.finish();
 	}
 

@@ -6,8 +6,10 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.braverex.mobile.bms.batman.common.AntiTheftCommon;
+import com.braverex.setup.EnterPasswordActivity;
 import com.braverex.setup.GetPhoneNumber;
 
+import unnamed.AppPreferences;
 import unnamed.R;
 
 /** The launcher: the account setup until logged in, then one button per screen of the app. */
@@ -16,7 +18,9 @@ public class BMSActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		if (!AntiTheftCommon.isLoggedIn(this)) {
-			startActivity(new Intent(this, GetPhoneNumber.class));
+			// A registered number logs in with its password; else the number is registered first.
+			startActivity(new Intent(this, AppPreferences.getInstance(this).getString("HavePhoneNumber", "")
+					.length() > 0 ? EnterPasswordActivity.class : GetPhoneNumber.class));
 			finish();
 			return;
 		}
