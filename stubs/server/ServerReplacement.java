@@ -51,6 +51,7 @@ public class ServerReplacement {
 	private final Map<String, Account> accounts = new HashMap<>();
 	private final Map<String, String[]> codes = new HashMap<>(); // number -> {code, imei that asked}
 	private final List<Map<String, String>> reports = new ArrayList<>();
+	private final List<Map<String, String>> uploads = new ArrayList<>();
 	private final SecureRandom random = new SecureRandom();
 
 	private ServerReplacement(int port) throws IOException {
@@ -61,6 +62,7 @@ public class ServerReplacement {
 		routes.put("passwordChangeUrl", this::passwordChange);
 		routes.put("gcmUpdateUrl", this::gcmUpdate);
 		routes.put("gcmReportUrl", this::gcmReport);
+		routes.put("photoUploadUrl", this::photoUpload);
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		http.createContext("/", this::handle);
 		http.start();
@@ -99,6 +101,11 @@ public class ServerReplacement {
 
 	public synchronized List<Map<String, String>> reports() {
 		return new ArrayList<>(reports);
+	}
+
+	/** The photo uploads kept, each with its parts; the file part's text holds one char per byte. */
+	public synchronized List<Map<String, String>> uploads() {
+		return new ArrayList<>(uploads);
 	}
 
 	private String verifyRequest(Map<String, String> p) {
@@ -168,6 +175,14 @@ public class ServerReplacement {
 
 	private String gcmReport(Map<String, String> p) {
 		reports.add(p);
+		return "result:1";
+	}
+
+	private String photoUpload(Map<String, String> p) {
+		if (p.get("file") == null) {
+			return "result:3";
+		}
+		uploads.add(p);
 		return "result:1";
 	}
 
@@ -255,7 +270,10 @@ public class ServerReplacement {
 		return params;
 	}
 
-	/** multipart/form-data: each part's name and its text in the part's charset (UTF-8 if none). */
+	/**
+	 * multipart/form-data: each part's name and its text in the part's charset (UTF-8 if none); a
+	 * file part's bytes as ISO-8859-1 text, one char per byte.
+	 */
 	private static Map<String, String> multipart(String type, byte[] body) {
 		Matcher b = Pattern.compile("boundary=\"?([^\";]+)").matcher(type);
 		if (!b.find()) {
@@ -273,7 +291,8 @@ public class ServerReplacement {
 			Matcher cs = Pattern.compile("(?i)charset=([^\\s;\r\n]+)").matcher(part.substring(0, end));
 			String value = part.substring(end + 4, part.endsWith("\r\n") ? part.length() - 2 : part.length());
 			params.put(name.group(1), new String(value.getBytes(StandardCharsets.ISO_8859_1),
-					cs.find() ? Charset.forName(cs.group(1)) : StandardCharsets.UTF_8));
+					cs.find() ? Charset.forName(cs.group(1)) : part.substring(0, end).contains("filename=")
+							? StandardCharsets.ISO_8859_1 : StandardCharsets.UTF_8));
 		}
 		return params;
 	}

@@ -10,4 +10,5 @@ public class ServerUrls {
 	public static String gcmReportUrl;
 	public static String soapServiceUrl;
 	public static String passwordChangeUrl;
+	public static String photoUploadUrl;
 }
