@@ -10,6 +10,7 @@ import android.os.Build;
 import android.app.AlertDialog;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.Log;
@@ -171,5 +172,10 @@ public class LogUtils {
 		final AppPreferences prefs = AppPreferences.getInstance(context);
 		prefs.putBoolean("experied", true);
 		prefs.putLong("user_begin_expired_liesence", System.currentTimeMillis());
+	}
+
+	/** Starts the account status check; its answer reaches handler as the message's "data" code. */
+	public static void checkAccountStatus(Context context, Handler handler) {
+		new AccountStatusThread(AppPreferences.getInstance(context), context, handler).start();
 	}
 }

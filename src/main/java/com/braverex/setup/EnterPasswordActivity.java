@@ -85,6 +85,6 @@ public class EnterPasswordActivity extends Activity {
 	/** The account has no password yet: the server says how the number stands. */
 	public static void startPhoneVerify(EnterPasswordActivity activity) {
 		progressDialog = ProgressDialog.show(activity, "", activity.getString(R.string.login_please_wait));
-		// TODO issue 7's AccountStatusThread starter with activity.handler
+		LogUtils.checkAccountStatus(activity, activity.handler);
 	}
 }

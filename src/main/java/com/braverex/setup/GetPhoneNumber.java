@@ -235,6 +235,7 @@ public class GetPhoneNumber extends Activity {
 
 	/** The account status is handled: the registration ends with the confirm dialog. */
 	public static void completeVerification(GetPhoneNumber a) {
+		LogUtils.lastCheckTime = System.currentTimeMillis();
 		if (a.countDownTimer != null)
 			a.countDownTimer.cancel();
 		a.progressView.setVisibility(View.INVISIBLE);
@@ -251,7 +252,7 @@ public class GetPhoneNumber extends Activity {
 			codeInput.setVisibility(View.GONE);
 			phoneInput.setEnabled(false);
 			progressView.setVisibility(View.VISIBLE);
-			// TODO start the account status check (needs AccountStatusThread) with handler
+			LogUtils.checkAccountStatus(this, handler);
 		}
 	}
 }
