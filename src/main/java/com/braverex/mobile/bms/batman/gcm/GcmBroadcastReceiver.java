@@ -36,6 +36,8 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
         if (gcmID != null && !"".equalsIgnoreCase(gcmID)) {
             LOGGER.debug("Updating GCM ID in receiver");
             GcmCommon.storeRegistrationId(appContext, gcmID);
+            // sendRegistrationIdToBackend sends the cached id, so it is the new one.
+            GcmCommon.setRegId(gcmID);
             GcmCommon.sendRegistrationIdToBackend(appContext);
         }
         // Without a message no service is started, so no wake lock is taken and none needs
