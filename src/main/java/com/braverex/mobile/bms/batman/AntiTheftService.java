@@ -53,6 +53,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 
 import unnamed.AppPreferences;
 import unnamed.DeviceSimChecker;
+import unnamed.LogUtils;
 import unnamed.R;
 import unnamed.ServerUrls;
 
@@ -265,15 +266,8 @@ public class AntiTheftService extends BackgroundService {
 		}
 		if (best == null) return null;
 
-		String imei;
-		try {
-			imei = ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).getDeviceId();
-		} catch (SecurityException e) {
-			imei = null;
-		}
 		return AntiTheftReport.make(true, "http://mobile.vendor.example/position.php?time=" + best.getTime() + "&imei="
-		        + (imei == null ? AntiTheftCommon.EMPTY_VALUE : imei) + "&lat=" + best.getLatitude() + "&lng="
-		        + best.getLongitude());
+		        + LogUtils.getImei(this) + "&lat=" + best.getLatitude() + "&lng=" + best.getLongitude());
 	}
 
 	/**
