@@ -84,7 +84,8 @@ public class EnterPasswordActivity extends Activity {
 
 	/** The account has no password yet: the server says how the number stands. */
 	public static void startPhoneVerify(EnterPasswordActivity activity) {
-		progressDialog = ProgressDialog.show(activity, "", activity.getString(R.string.login_please_wait));
+		// cancelable: a check within five minutes of the last one is skipped and never answers
+		progressDialog = ProgressDialog.show(activity, "", activity.getString(R.string.login_please_wait), true, true);
 		LogUtils.checkAccountStatus(activity, activity.handler);
 	}
 }

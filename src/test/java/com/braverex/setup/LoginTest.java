@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.braverex.mobile.bms.batman.common.AntiTheftCommon;
 import com.braverex.ui.activity.BMSActivity;
@@ -46,6 +47,7 @@ public class LoginTest {
 		ReflectionHelpers.setStaticField(AppPreferences.class, "instance", null);
 		prefs = AppPreferences.getInstance(RuntimeEnvironment.getApplication());
 		EnterPasswordActivity.progressDialog = null;
+		LogUtils.lastCheckTime = 0;
 		server = ServerReplacement.start(0);
 		for (Field field : ServerUrls.class.getFields()) {
 			field.set(null, server.baseUrl() + field.getName());
@@ -143,12 +145,13 @@ public class LoginTest {
 	}
 
 	@Test
-	public void foreignAccountWithoutPasswordOpensAccountAndKeyScreens() throws Exception {
-		prefs.putString("HavePhoneNumber", NUMBER);
-		prefs.putInt("Account's Location", 3);
+	public void expiredAccountOpensAccountAndKeyScreens() throws Exception {
+		prefs.putString("HavePhoneNumber", NUMBER); // a number the server does not know: result 0
 		EnterPasswordActivity login = openLogin();
-		login.findViewById(R.id.login_button).performClick();
+		login(login, "");
 		Account account = next(login, Account.class);
+		assertTrue(prefs.getBoolean("experied", false));
+		assertTrue(((TextView) account.findViewById(R.id.account_number)).getText().toString().contains(NUMBER));
 
 		account.findViewById(R.id.account_key_request).performClick();
 		KeyRequestActivity request = next(account, KeyRequestActivity.class);
@@ -170,5 +173,11 @@ public class LoginTest {
 		setup.keyPart3.setText("ijkl");
 		setup.findViewById(R.id.key_setup_save).performClick();
 		assertEquals("abcdefghijkl", prefs.getString("keysetup", ""));
+
+		// a foreign account without a password goes to its account screen without the check
+		server.stop();
+		prefs.putInt("Account's Location", 3);
+		login.findViewById(R.id.login_button).performClick();
+		next(login, Account.class);
 	}
 }
