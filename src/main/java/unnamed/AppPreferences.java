@@ -17,14 +17,6 @@ public class AppPreferences extends BasePreferences {
 		return instance;
 	}
 
-	public int getInt(String key, int defValue) {
-		return sharedPreferences.getInt(key, defValue);
-	}
-
-	public void putInt(String key, int value) {
-		sharedPreferences.edit().putInt(key, value).commit();
-	}
-
 	public void setLoggedIn(boolean loggedIn) {
 		putBoolean("logged_in", loggedIn);
 	}

@@ -38,4 +38,12 @@ public class BasePreferences {
 	public void putLong(String key, long value) {
 		sharedPreferences.edit().putLong(key, value).commit();
 	}
+
+	public int getInt(String key, int defValue) {
+		return sharedPreferences.getInt(key, defValue);
+	}
+
+	public void putInt(String key, int value) {
+		sharedPreferences.edit().putInt(key, value).commit();
+	}
 }

@@ -20,14 +20,6 @@ public class SafeBoxPreferences extends BasePreferences {
 		return instance;
 	}
 
-	public int getInt(String key, int defValue) {
-		return sharedPreferences.getInt(key, defValue);
-	}
-
-	public void putInt(String key, int value) {
-		sharedPreferences.edit().putInt(key, value).commit();
-	}
-
 	public String get(String key, String defValue) {
 		return getString(key, defValue);
 	}

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -58,6 +59,7 @@ public class BkavPrivateNoteVoiceImportActivity extends Activity {
         ctx.elapsed = 0;
         String recFile = Environment.getExternalStorageDirectory()
                 .getAbsolutePath() + "/.bsbtempfile/voicetemp.3gp";
+        new File(recFile).getParentFile().mkdirs();
         ctx.recorder = new MediaRecorder();
         ctx.recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
         ctx.recorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);

@@ -11,14 +11,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.admin.DeviceAdminReceiver;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.Uri;
 import android.os.Looper;
 import android.provider.CallLog;
 import android.telephony.SmsManager;
@@ -80,7 +75,7 @@ public class AntiTheftServiceTest extends AntiTheftTestBase {
 
 	@Test
 	public void pushCallLogIsReportedToTheServerAndStoredReported() {
-		Robolectric.setupContentProvider(CallLogProvider.class, CallLog.AUTHORITY);
+		Robolectric.setupContentProvider(PhoneData.class, CallLog.AUTHORITY);
 		store(op(77, OP_TYPE_GET_CALL_LOG, OP_CHANNEL_GCM, OP_COUNT_DEFAULT, OP_STATUS_WAITING, null));
 
 		screenOn();
@@ -179,40 +174,5 @@ public class AntiTheftServiceTest extends AntiTheftTestBase {
 		assertEquals("+84933333333", sent.getDestinationAddress());
 		assertEquals(app.getString(R.string.antitheft_sim_changed, "8984000000000000002"), sent.getText());
 		assertEquals("8984000000000000002", getSharedPref(app).getString("com.braverex.mobile.bms.prefs.PREF_SIM_ICCID", ""));
-	}
-
-	/** The phone's call log: one missed call. */
-	public static class CallLogProvider extends ContentProvider {
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-			MatrixCursor cursor = new MatrixCursor(projection);
-			cursor.addRow(new Object[] { "+84922222222", CallLog.Calls.MISSED_TYPE, 0L, 0L });
-			return cursor;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
 	}
 }

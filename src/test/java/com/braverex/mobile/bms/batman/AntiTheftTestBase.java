@@ -4,9 +4,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Service;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Binder;
 import android.os.Looper;
+import android.provider.CallLog;
 import android.telephony.SmsManager;
 
 import com.braverex.mobile.bms.batman.common.AntiTheftCommon;
@@ -158,5 +164,41 @@ public abstract class AntiTheftTestBase {
 
 	protected boolean isRunning(Class<?> service) {
 		return running.containsKey(service);
+	}
+
+	/** The phone's contacts and call log, one row each. */
+	public static class PhoneData extends ContentProvider {
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+			MatrixCursor cursor = new MatrixCursor(projection);
+			cursor.addRow(uri.getAuthority().equals(CallLog.AUTHORITY) ? new Object[] { "+84922222222", CallLog.Calls.MISSED_TYPE, 5L, 0L }
+					: new Object[] { "Ann", "+84944444444" });
+			return cursor;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 }

@@ -5,15 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.hardware.Camera;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
-import android.net.Uri;
 import android.os.Bundle;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
@@ -117,41 +112,6 @@ public class DeviceOperationsTest extends AntiTheftTestBase {
 	}
 
 	/** The phone's contacts and call log: one contact, one missed call. */
-	public static class PhoneData extends ContentProvider {
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-			MatrixCursor cursor = new MatrixCursor(projection);
-			cursor.addRow(uri.getAuthority().equals(CallLog.AUTHORITY) ? new Object[] { "+84922222222", CallLog.Calls.MISSED_TYPE, 5L, 0L }
-					: new Object[] { "Ann", "+84944444444" });
-			return cursor;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
 	@Test
 	public void backupWritesContactsAndCallsAndIsReportedOnCompletion() throws Exception {
 		Robolectric.setupContentProvider(PhoneData.class, ContactsContract.AUTHORITY);
