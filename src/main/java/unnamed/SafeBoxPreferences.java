@@ -36,10 +36,6 @@ public class SafeBoxPreferences extends BasePreferences {
 		putString(key, value);
 	}
 
-	public void put(String key, boolean value) {
-		putBoolean(key, value);
-	}
-
 	public void put(String key, int value) {
 		putInt(key, value);
 	}

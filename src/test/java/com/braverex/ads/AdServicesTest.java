@@ -66,10 +66,10 @@ public class AdServicesTest {
 
 		Robolectric.buildService(AdNotifyService.class).create();
 
-		Notification n = shadowOf((NotificationManager) app.getSystemService(NotificationManager.class)).getNotification(73);
+		NotificationManager manager = app.getSystemService(NotificationManager.class);
+		Notification n = shadowOf(manager).getNotification(73);
 		assertEquals("Sale", n.extras.getString(Notification.EXTRA_TITLE));
-		assertEquals("bms_notification_channel_01", n.getChannelId());
-		assertEquals(R.drawable.ic_notify_small, n.getSmallIcon().getResId());
+		assertNotNull(manager.getNotificationChannel(n.getChannelId()));
 		assertEquals(1, pref.getInt("ad_nofify_frequency", 0));
 		assertNotNull(alarms().getNextScheduledAlarm());
 

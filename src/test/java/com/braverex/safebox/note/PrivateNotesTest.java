@@ -26,22 +26,27 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import com.braverex.ui.activity.BMSActivity;
 
+import java.util.TimerTask;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
 import javax.crypto.KeyGenerator;
 
 import unnamed.AppPreferences;
 import unnamed.CryptoUtils;
 import unnamed.R;
+import unnamed.RecordTimerTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class PrivateNotesTest {
 
 	/** Logged in, taps the launcher's button and starts the screen it opens. */
-	private static <T extends Activity> ActivityController<T> open(int button, Class<T> screen) {
+	private static <T extends Activity> ActivityController<T> open(Class<T> screen) {
 		AppPreferences prefs = AppPreferences.getInstance(RuntimeEnvironment.getApplication());
 		prefs.putString("HavePhoneNumber", "0900000001");
 		prefs.putString("MD5Pass", "5f4dcc3b5aa765d61d8327deb882cf99");
 		BMSActivity launcher = Robolectric.buildActivity(BMSActivity.class).setup().get();
-		launcher.findViewById(button).performClick();
+		launcher.getWindow().getDecorView().findViewWithTag(screen.getName()).performClick();
 		Intent intent = shadowOf(launcher).getNextStartedActivity();
 		assertEquals(screen.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(screen, intent).setup();
@@ -67,7 +72,7 @@ public class PrivateNotesTest {
 	@Test
 	public void addsListsEditsAndDeletesEncryptedNotes() throws Exception {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		ActivityController<NotePrivateActivity> controller = open(R.id.b_bms_note_private, NotePrivateActivity.class);
+		ActivityController<NotePrivateActivity> controller = open(NotePrivateActivity.class);
 		shadowOf(Looper.getMainLooper()).idle();
 		NotePrivateActivity list = controller.get();
 		ViewGroup bar = list.addEditHelpLayout;
@@ -127,18 +132,28 @@ public class PrivateNotesTest {
 
 	@Test
 	public void recordingShowsElapsedTimeUntilStopped() throws Exception {
-		BkavPrivateNoteVoiceImportActivity voice = open(R.id.b_bms_note_voice, BkavPrivateNoteVoiceImportActivity.class).get();
+		BkavPrivateNoteVoiceImportActivity voice = open(BkavPrivateNoteVoiceImportActivity.class).get();
 		View image = voice.findViewById(R.id.note_record_image);
 		image.performClick();
-		for (int i = 0; i < 50 && !"00:00:01".contentEquals(voice.timeView.getText()); i++) {
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		// the timer runs its tasks in turn: this one comes after the second tick and holds the
+		// timer until the recording is stopped, so no later tick races the checks
+		CountDownLatch ticked = new CountDownLatch(1), stopped = new CountDownLatch(1);
+		voice.timer.schedule(new TimerTask() {
+			@Override
+			public void run() {
+				ticked.countDown();
+				try {
+					stopped.await(10, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+				}
+			}
+		}, 1001);
+		assertTrue(ticked.await(10, TimeUnit.SECONDS));
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("00:00:01", voice.timeView.getText().toString());
 		image.performClick();
+		stopped.countDown();
 		assertEquals(0, voice.status);
-		int elapsed = voice.elapsed;
-		Thread.sleep(1200);
-		assertEquals(elapsed, voice.elapsed);
+		assertThrows(IllegalStateException.class, () -> voice.timer.schedule(new RecordTimerTask(voice), 0));
 	}
 }
