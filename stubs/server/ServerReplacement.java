@@ -44,7 +44,7 @@ public class ServerReplacement {
 	}
 
 	/** Numbers the SOAP MakeCall answer lists, as {"PhoneNumber": ...} objects. */
-	public volatile String callNumbers = System.getProperty("call.numbers", "+10000000001,+10000000002");
+	private final String callNumbers = System.getProperty("call.numbers", "+10000000001,+10000000002");
 
 	private final HttpServer http;
 	private final Map<String, Function<Map<String, String>, String>> routes = new HashMap<>();
