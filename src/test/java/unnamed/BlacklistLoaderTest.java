@@ -3,11 +3,14 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Environment;
 
 import com.braverex.setup.GetPhoneNumber;
+import com.braverex.ui.activity.BMSActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -45,15 +49,15 @@ public class BlacklistLoaderTest {
 
 	@Test
 	public void registrationScreenImportsTheBackupOnce() throws Exception {
+		ReflectionHelpers.setStaticField(AppPreferences.class, "instance", null);
 		Context context = RuntimeEnvironment.getApplication();
 		AppPreferences prefs = AppPreferences.getInstance(context);
-		prefs.putBoolean("IS_LOAD_OLD_DATA", false);
-		prefs.putBoolean("wap_push", false);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		// flag line, two whole triples, then a partial triple that is dropped
 		File dir = backup("wappushset\n0911\n1\n100\n0922\n2\n200\n0933\n3\n");
 
-		GetPhoneNumber activity = Robolectric.buildActivity(GetPhoneNumber.class).setup().get();
+		Intent next = shadowOf(Robolectric.setupActivity(BMSActivity.class)).getNextStartedActivity();
+		GetPhoneNumber activity = Robolectric.buildActivity(GetPhoneNumber.class, next).setup().get();
 		for (int i = 0; i < 100 && !prefs.getBoolean("IS_LOAD_OLD_DATA", false); i++) Thread.sleep(100);
 
 		assertTrue(prefs.getBoolean("IS_LOAD_OLD_DATA", false));

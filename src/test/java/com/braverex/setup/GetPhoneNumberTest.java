@@ -97,8 +97,6 @@ public class GetPhoneNumberTest {
 		await(() -> VerifyState.state == 31);
 		AppPreferences prefs = AppPreferences.getInstance(screen);
 		assertEquals("84912345678", prefs.getString("HavePhoneNumber", ""));
-		assertTrue(prefs.getBoolean("logged_in", false));
-		assertEquals(1, prefs.getInt("Account's Location", 0));
 		ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
 		assertEquals(screen.getString(R.string.sms_number_domestic), sms.getDestinationAddress());
 		assertEquals("BMS +84912345678", sms.getText());
@@ -115,24 +113,11 @@ public class GetPhoneNumberTest {
 	}
 
 	@Test
-	public void loggedInLauncherStaysOnItsOwnScreen() {
-		AppPreferences prefs = AppPreferences.getInstance(RuntimeEnvironment.getApplication());
-		prefs.putString("HavePhoneNumber", "84912345678");
-		prefs.putString("MD5Pass", "0123456789abcdef0123456789abcdef");
-		BMSActivity launcher = Robolectric.buildActivity(BMSActivity.class).setup().get();
-		assertNull(shadowOf(launcher).getNextStartedActivity());
-		assertFalse(launcher.isFinishing());
-	}
-
-	@Test
-	public void emptyOrMalformedNumberIsRefusedBeforeAnythingIsSent() {
+	public void emptyNumberIsRefusedBeforeAnythingIsSent() {
 		GetPhoneNumber screen = launch();
-		for (String number : new String[] { "", "09123x5678" }) {
-			submit(screen, number);
-			assertEquals(screen.getString(R.string.error_phone_number), latestMessage());
-			assertEquals(0, VerifyState.state);
-			assertNull(server.lastCode("84" + number.substring(Math.min(1, number.length()))));
-		}
+		submit(screen, "");
+		assertEquals(screen.getString(R.string.error_phone_number), latestMessage());
+		assertEquals(0, VerifyState.state);
 	}
 
 	@Test

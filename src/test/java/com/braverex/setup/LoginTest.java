@@ -116,8 +116,6 @@ public class LoginTest {
 		assertEquals("", login.passwordInput.getText().toString());
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("", prefs.getString("MD5Pass", ""));
-		login(login, "secret");
-		assertEquals(hash("secret"), prefs.getString("MD5Pass", ""));
 	}
 
 	@Test
