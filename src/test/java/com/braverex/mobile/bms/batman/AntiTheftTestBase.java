@@ -108,10 +108,10 @@ public abstract class AntiTheftTestBase {
 		return all.get(all.indexOf(op(id, 0, 0, 0, 0, null)));
 	}
 
-	/** The app's SCREEN_ON broadcast, past AntiTheftReceiver's throttle. */
+	/** The system's screen-on broadcast, past AntiTheftReceiver's throttle. */
 	protected void screenOn() {
 		AntiTheftPreferencesManager.getInstance(app).putLong("com.braverex.mobile.bms.batman.action.SCREEN_ON", -1);
-		app.sendBroadcast(new Intent("com.braverex.mobile.bms.batman.action.SCREEN_ON").putExtra("from", "test"));
+		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
 		runServices();
 	}
 
