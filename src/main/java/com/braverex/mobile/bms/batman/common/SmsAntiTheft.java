@@ -69,8 +69,8 @@ public class SmsAntiTheft {
 	}
 
 	/**
-	 * Hands a new waiting operation to AntiTheftService (SMS_ANTI_THEFT), which saves and carries it
-	 * out.
+	 * Saves a new waiting operation and hands it to AntiTheftService (SMS_ANTI_THEFT), which carries
+	 * it out; saved first, a later run still finds it if this start is cut short by the next one.
 	 */
 	public static void startOperation(Context context, long id, int type, int channel, long arrivalDate,
 	        String source, String requester) {
@@ -83,6 +83,7 @@ public class SmsAntiTheft {
 		op.setArrivalDate(arrivalDate);
 		op.setSource(source);
 		LOGGER.info("New operation " + op);
+		AntiTheftCommon.saveToDatabase(context, op);
 		Bundle extras = new Bundle();
 		extras.putParcelable("com.braverex.mobile.bms.batman.extra.PARAM_ANTI_THEFT_OPERATION",
 		        new ParcelableAntiTheftOperation(op));
