@@ -1,16 +1,16 @@
 package unnamed;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.AppOpsManager;
-import android.content.Context;
-import android.os.Process;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
-import android.os.Build;
-import android.app.AlertDialog;
+import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.os.Handler;
+import android.os.Process;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.Log;
