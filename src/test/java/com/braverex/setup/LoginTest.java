@@ -119,16 +119,19 @@ public class LoginTest {
 	}
 
 	@Test
-	public void passwordChangeThenOfflineLogin() throws Exception {
+	public void passwordChangeFromLauncherThenOfflineLogin() throws Exception {
 		registerNumber();
 		prefs.putBoolean("xac_thuc_chua_co_pass", true);
-		server.account(NUMBER).password = hash("secret");
 		EnterPasswordActivity login = openLogin();
-		prefs.putString("MD5Pass", hash("secret")); // stored by an earlier login on this phone
+		login(login, "secret");
+		BMSActivity launcher = Robolectric.setupActivity(BMSActivity.class);
+		launcher.getWindow().getDecorView().findViewWithTag(EnterPasswordActivity.class.getName()).performClick();
+		login = next(launcher, EnterPasswordActivity.class);
 
+		int toasts = ShadowToast.shownToastCount();
 		login.passwordInput.setText("newsecret");
 		login.findViewById(R.id.change_password_button).performClick();
-		waitFor(() -> ShadowToast.shownToastCount() > 0);
+		waitFor(() -> ShadowToast.shownToastCount() > toasts);
 		assertEquals(hash("newsecret"), server.account(NUMBER).password);
 		assertEquals(hash("newsecret"), prefs.getString("MD5Pass", ""));
 
