@@ -28,9 +28,10 @@ public class AdNotifyClickIntentService extends IntentService {
         adEventTracker.open();
         adEventTracker.log(8,
                 2, new Date().getTime(),
-                pref.getInt("ad_banner_id", 0) + "-" +
+                pref.getInt("ad_nofify_id", 0) + "-" +
                         pref.getString("ad_nofify_url", ""));
         adEventTracker.close();
+        pref.edit().putBoolean("ad_notify_is_clicked", true).commit();
 
         try {
             Intent mIntent = new Intent(Intent.ACTION_VIEW,

@@ -57,12 +57,12 @@ public class AdServicesTest {
 	}
 
 	@Test
-	public void notificationShowsTitleLowersFrequencyAndTapOpensLink() throws Exception {
+	public void notificationShowsTitleLowersFrequencyAndTapOpensLinkOnce() throws Exception {
 		File img = new File(app.getCacheDir(), "ad.png");
 		new FileOutputStream(img).close();
 		live("ad_nofify_", "ad_notify_is_clicked");
 		pref.edit().putString("ad_notify_image_path", img.getPath()).putString("ad_nofify_title", "Sale")
-				.putString("ad_nofify_url", "https://shop.example/x").putInt("ad_banner_id", 9).commit();
+				.putString("ad_nofify_url", "https://shop.example/x").commit();
 
 		Robolectric.buildService(AdNotifyService.class).create();
 
@@ -75,10 +75,15 @@ public class AdServicesTest {
 
 		Intent tap = shadowOf(n.contentIntent).getSavedIntent();
 		Robolectric.buildIntentService(AdNotifyClickIntentService.class, tap).create().handleIntent();
-		assertEquals("8/2/9-https://shop.example/x", lastEvent());
+		assertEquals("8/2/5-https://shop.example/x", lastEvent());
 		Intent view = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("https://shop.example/x", view.getDataString());
+
+		// tapped: the notification went with the tap, and the next run posts none
+		manager.cancelAll();
+		Robolectric.buildService(AdNotifyService.class).create();
+		assertNull(shadowOf(manager).getNotification(73));
 	}
 
 	@Test
