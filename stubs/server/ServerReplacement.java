@@ -32,7 +32,8 @@ import org.w3c.dom.Node;
  * key:value lines the app parses: accounts by phone number (kept without a leading "+"), one-time
  * codes (printed on the console, its stand-in for the SMS gateway), passwords, push ids, reports
  * and the SOAP MakeCall list of numbers that call to verify (system property call.numbers,
- * comma separated). Its licence facts always refuse.
+ * comma separated). New accounts get the trusted number of system property trusted.number, if
+ * given, as their emei. Its licence facts always refuse.
  *
  * Start: java stubs/server/ServerReplacement.java [port]   (default 8089, on 127.0.0.1)
  * In tests: ServerReplacement.start(0), then baseUrl(), ..., stop().
@@ -45,6 +46,8 @@ public class ServerReplacement {
 
 	/** Numbers the SOAP MakeCall answer lists, as {"PhoneNumber": ...} objects. */
 	private final String callNumbers = System.getProperty("call.numbers", "+10000000001,+10000000002");
+	/** The trusted number each new account gets, answered as its emei line (system property trusted.number). */
+	private final String trustedNumber = System.getProperty("trusted.number");
 
 	private final HttpServer http;
 	private final Map<String, Function<Map<String, String>, String>> routes = new HashMap<>();
@@ -126,7 +129,11 @@ public class ServerReplacement {
 			return "result:0";
 		}
 		codes.remove(number);
-		accounts.computeIfAbsent(number, n -> new Account()).imei = code[1];
+		accounts.computeIfAbsent(number, n -> {
+			Account a = new Account();
+			a.emei = trustedNumber;
+			return a;
+		}).imei = code[1];
 		return "result:1";
 	}
 

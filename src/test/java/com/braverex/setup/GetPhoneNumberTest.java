@@ -53,13 +53,13 @@ public class GetPhoneNumberTest {
 		server.stop();
 	}
 
-	private static void pointAt(String base) throws Exception {
+	public static void pointAt(String base) throws Exception {
 		for (Field field : ServerUrls.class.getFields())
 			field.set(null, base + field.getName());
 	}
 
 	/** The launcher, not logged in, opens the registration. */
-	private static GetPhoneNumber launch() {
+	public static GetPhoneNumber launch() {
 		BMSActivity launcher = Robolectric.buildActivity(BMSActivity.class).setup().get();
 		Intent next = shadowOf(launcher).getNextStartedActivity();
 		assertEquals(GetPhoneNumber.class.getName(), next.getComponent().getClassName());
@@ -67,13 +67,13 @@ public class GetPhoneNumberTest {
 		return Robolectric.buildActivity(GetPhoneNumber.class, next).setup().get();
 	}
 
-	private static void submit(GetPhoneNumber screen, String number) {
+	public static void submit(GetPhoneNumber screen, String number) {
 		((EditText) screen.findViewById(R.id.phone_input)).setText(number);
 		screen.actionButton.performClick();
 	}
 
 	/** Runs the main looper (and the countdown's ticks) until the condition holds. */
-	private static void await(BooleanSupplier condition) throws InterruptedException {
+	public static void await(BooleanSupplier condition) throws InterruptedException {
 		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

@@ -77,7 +77,7 @@ public class LoginTest {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
-	private static EnterPasswordActivity openLogin() {
+	public static EnterPasswordActivity openLogin() {
 		return next(Robolectric.setupActivity(BMSActivity.class), EnterPasswordActivity.class);
 	}
 
@@ -88,7 +88,7 @@ public class LoginTest {
 		}
 	}
 
-	private static void login(EnterPasswordActivity login, String password) throws InterruptedException {
+	public static void login(EnterPasswordActivity login, String password) throws InterruptedException {
 		login.passwordInput.setText(password);
 		login.findViewById(R.id.login_button).performClick();
 		waitFor(() -> EnterPasswordActivity.progressDialog == null || !EnterPasswordActivity.progressDialog.isShowing());

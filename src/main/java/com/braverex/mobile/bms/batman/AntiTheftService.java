@@ -103,6 +103,8 @@ public class AntiTheftService extends BackgroundService {
 					break;
 				}
 			case "com.braverex.mobile.bms.batman.action.SCREEN_ON":
+				// A SIM swapped while the phone was off is noticed the first time its screen turns on.
+				if (action.equals("com.braverex.mobile.bms.batman.action.SCREEN_ON")) checkSimChange();
 				performFinalTasks();
 				break;
 			case "com.braverex.mobile.bms.batman.action.SMS_ANTI_THEFT":

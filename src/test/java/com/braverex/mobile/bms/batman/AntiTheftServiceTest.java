@@ -26,6 +26,9 @@ import android.widget.TextView;
 import com.braverex.mobile.bms.batman.database.model.AntiTheftOperation;
 import com.braverex.mobile.bms.batman.operating.BkavDeviceAdminReceiver;
 import com.braverex.mobile.bms.batman.report.AntiTheftReport;
+import com.braverex.setup.GetPhoneNumber;
+import com.braverex.setup.GetPhoneNumberTest;
+import com.braverex.setup.LoginTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,8 +42,11 @@ import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
+import server.ServerReplacement;
 import unnamed.AppPreferences;
+import unnamed.LogUtils;
 import unnamed.R;
+import unnamed.VerifyState;
 
 @RunWith(RobolectricTestRunner.class)
 public class AntiTheftServiceTest extends AntiTheftTestBase {
@@ -174,5 +180,40 @@ public class AntiTheftServiceTest extends AntiTheftTestBase {
 		assertEquals("+84933333333", sent.getDestinationAddress());
 		assertEquals(app.getString(R.string.antitheft_sim_changed, "8984000000000000002"), sent.getText());
 		assertEquals("8984000000000000002", getSharedPref(app).getString("com.braverex.mobile.bms.prefs.PREF_SIM_ICCID", ""));
+	}
+
+	@Test
+	public void simSwapAfterSetupIsToldToTheTrustedNumberOnScreenOn() throws Exception {
+		server.stop();
+		System.setProperty("trusted.number", "+84933333333");
+		server = ServerReplacement.start(0);
+		System.clearProperty("trusted.number");
+		GetPhoneNumberTest.pointAt(server.baseUrl());
+		AppPreferences.getInstance(app).putString("HavePhoneNumber", "");
+		AppPreferences.getInstance(app).putString("MD5Pass", "");
+		LogUtils.lastCheckTime = 0;
+		TelephonyManager phone = app.getSystemService(TelephonyManager.class);
+		shadowOf(phone).setSimState(TelephonyManager.SIM_STATE_READY);
+		shadowOf(phone).setSimSerialNumber("8984000000000000001");
+		// set up through the screens: SIM A stored, the trusted number taken from the server
+		GetPhoneNumber registration = GetPhoneNumberTest.launch();
+		GetPhoneNumberTest.submit(registration, "0912345678");
+		GetPhoneNumberTest.await(() -> registration.codeInput.getVisibility() == View.VISIBLE);
+		registration.codeInput.setText(server.lastCode("84912345678"));
+		registration.actionButton.performClick();
+		GetPhoneNumberTest.await(() -> VerifyState.state == 31);
+		LoginTest.login(LoginTest.openLogin(), PASSWORD);
+
+		shadowOf(phone).setSimSerialNumber("8984000000000000002");
+		screenOn();
+		ShadowSmsManager.TextSmsParams sent = sms().getLastSentTextMessageParams();
+		assertEquals("+84933333333", sent.getDestinationAddress());
+		assertEquals(app.getString(R.string.antitheft_sim_changed, "8984000000000000002"), sent.getText());
+		sent.getDeliveryIntent().send();
+		runServices();
+		assertEquals(OP_STATUS_REPORTED, getAllOperations(app).get(0).getStatus());
+		sms().clearLastSentTextMessageParams();
+		screenOn();
+		assertNull(sms().getLastSentTextMessageParams());
 	}
 }
