@@ -2,8 +2,11 @@ package server;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -11,6 +14,8 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -21,6 +26,8 @@ import java.util.function.Function;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Element;
@@ -32,10 +39,13 @@ import org.w3c.dom.Node;
  * key:value lines the app parses: accounts by phone number (kept without a leading "+"), one-time
  * codes (printed on the console, its stand-in for the SMS gateway), passwords, push ids, reports
  * and the SOAP MakeCall list of numbers that call to verify (system property call.numbers,
- * comma separated). Its licence facts always refuse.
+ * comma separated). Its licence facts always refuse. Given a second port it answers the same
+ * routes over HTTPS too, with a self-signed key for 127.0.0.1 that the JDK's keytool makes at start
+ * in a temporary PKCS12 file (keyStore(), password keyPassword()); a caller trusts it through
+ * javax.net.ssl.trustStore and javax.net.ssl.trustStorePassword.
  *
- * Start: java stubs/server/ServerReplacement.java [port]   (default 8089, on 127.0.0.1)
- * In tests: ServerReplacement.start(0), then baseUrl(), ..., stop().
+ * Start: java stubs/server/ServerReplacement.java [port [https port]]   (default 8089, on 127.0.0.1)
+ * In tests: ServerReplacement.start(0) or start(0, 0), then baseUrl(), httpsBaseUrl(), ..., stop().
  */
 public class ServerReplacement {
 	/** What the server knows of one account. */
@@ -47,14 +57,17 @@ public class ServerReplacement {
 	private final String callNumbers = System.getProperty("call.numbers", "+10000000001,+10000000002");
 
 	private final HttpServer http;
+	private HttpsServer https;
+	private File keyStore;
 	private final Map<String, Function<Map<String, String>, String>> routes = new HashMap<>();
 	private final Map<String, Account> accounts = new HashMap<>();
 	private final Map<String, String[]> codes = new HashMap<>(); // number -> {code, imei that asked}
 	private final List<Map<String, String>> reports = new ArrayList<>();
 	private final List<Map<String, String>> uploads = new ArrayList<>();
 	private final SecureRandom random = new SecureRandom();
+	private final String keyPassword = String.format("%016x", random.nextLong());
 
-	private ServerReplacement(int port) throws IOException {
+	private ServerReplacement(int port, int httpsPort) throws IOException {
 		routes.put("verifyRequestUrl", this::verifyRequest);
 		routes.put("verifyOtpUrl", this::verifyOtp);
 		routes.put("accountStatusUrl", this::accountStatus);
@@ -65,16 +78,56 @@ public class ServerReplacement {
 		routes.put("photoUploadUrl", this::photoUpload);
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		http.createContext("/", this::handle);
+		if (httpsPort >= 0) {
+			https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), httpsPort), 0);
+			https.setHttpsConfigurator(new HttpsConfigurator(selfSigned()));
+			https.createContext("/", this::handle);
+			https.start();
+		}
 		http.start();
 	}
 
 	public static ServerReplacement start(int port) throws IOException {
-		return new ServerReplacement(port);
+		return new ServerReplacement(port, -1);
+	}
+
+	/** Also listens for HTTPS on httpsPort (0: any free port). */
+	public static ServerReplacement start(int port, int httpsPort) throws IOException {
+		return new ServerReplacement(port, httpsPort);
 	}
 
 	public static void main(String[] args) throws IOException {
-		ServerReplacement server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8089);
+		ServerReplacement server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8089,
+				args.length > 1 ? Integer.parseInt(args[1]) : -1);
 		System.out.println("Server replacement at " + server.baseUrl());
+		if (server.https != null) {
+			System.out.println("and at " + server.httpsBaseUrl() + "; trust it with -Djavax.net.ssl.trustStore="
+					+ server.keyStore() + " -Djavax.net.ssl.trustStorePassword=" + server.keyPassword());
+		}
+	}
+
+	/** A new key pair and self-signed certificate for 127.0.0.1, made by keytool, as the server's TLS context. */
+	private SSLContext selfSigned() throws IOException {
+		keyStore = File.createTempFile("server-replacement", ".p12");
+		keyStore.delete(); // keytool will not write into an existing empty file
+		keyStore.deleteOnExit();
+		try {
+			Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
+					"-genkeypair", "-alias", "server", "-keyalg", "RSA", "-dname", "CN=127.0.0.1", "-ext", "san=ip:127.0.0.1",
+					"-validity", "30", "-storetype", "PKCS12", "-keystore", keyStore.getPath(), "-storepass", keyPassword)
+					.inheritIO().start();
+			if (keytool.waitFor() != 0) {
+				throw new IOException("keytool failed");
+			}
+			KeyStore store = KeyStore.getInstance(keyStore, keyPassword.toCharArray());
+			KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			keys.init(store, keyPassword.toCharArray());
+			SSLContext ssl = SSLContext.getInstance("TLS");
+			ssl.init(keys.getKeyManagers(), null, null);
+			return ssl;
+		} catch (InterruptedException | GeneralSecurityException e) {
+			throw new IOException("no HTTPS key", e);
+		}
 	}
 
 	public int port() {
@@ -85,8 +138,25 @@ public class ServerReplacement {
 		return "http://127.0.0.1:" + port() + "/";
 	}
 
+	public String httpsBaseUrl() {
+		return "https://127.0.0.1:" + https.getAddress().getPort() + "/";
+	}
+
+	/** The temporary PKCS12 file with the HTTPS key and its certificate. */
+	public String keyStore() {
+		return keyStore.getPath();
+	}
+
+	public String keyPassword() {
+		return keyPassword;
+	}
+
 	public void stop() {
 		http.stop(0);
+		if (https != null) {
+			https.stop(0);
+			keyStore.delete();
+		}
 	}
 
 	/** The one-time code last issued for a number and not used yet, or null. */

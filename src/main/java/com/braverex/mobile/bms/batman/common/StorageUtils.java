@@ -133,7 +133,7 @@ public class StorageUtils {
 	 */
 	public static String generateFileName(@NonNull String mimeType) {
 		@SuppressLint("SimpleDateFormat")
-		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyymmddhhmmss", Locale.getDefault());
+		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
 		String dt = dateFormat.format(new Date());
 		return dt + "." + mimeType;
 	}
@@ -260,7 +260,7 @@ public class StorageUtils {
 
 	public static String generatePostfixFileName(@NonNull String postfix) {
 		@SuppressLint("SimpleDateFormat")
-		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyymmddhhmmss", Locale.getDefault());
+		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
 		String dt = dateFormat.format(new Date());
 		return dt + "." + postfix;
 	}

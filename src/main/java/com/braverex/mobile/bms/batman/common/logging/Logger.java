@@ -5,6 +5,7 @@ import android.util.Log;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.text.MessageFormat;
+import java.util.regex.Matcher;
 
 import unnamed.LogUtils;
 
@@ -77,7 +78,7 @@ public class Logger {
 			return mf.format(values);
 		} catch (Exception e) {
 			for (Object text : values) {
-				pattern = pattern.replace("{}", String.valueOf(text));
+				pattern = pattern.replaceFirst("\\{\\}", Matcher.quoteReplacement(String.valueOf(text)));
 			}
 
 			return pattern;
