@@ -217,7 +217,10 @@ public class ServerReplacement {
 		}
 	}
 
-	/** SOAP 1.1 MakeCall(number): answers the numbers that will call, as a JSON array text. */
+	/**
+	 * SOAP 1.1 MakeCall(number): answers the numbers that will call, as a JSON array text; the
+	 * number called becomes an account with the device id that asked for its code.
+	 */
 	private String soap(byte[] body) throws Exception {
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 		factory.setNamespaceAware(true);
@@ -234,7 +237,12 @@ public class ServerReplacement {
 		}
 		json.append(']');
 		Element number = firstElement(call);
-		System.out.println("MakeCall " + (number == null ? "" : number.getTextContent()) + " -> " + json);
+		String called = key(number == null ? null : number.getTextContent());
+		String[] code = codes.get(called);
+		if (code != null) {
+			accounts.computeIfAbsent(called, n -> new Account()).imei = code[1];
+		}
+		System.out.println("MakeCall " + called + " -> " + json);
 		String ns = call.getNamespaceURI() == null ? "" : call.getNamespaceURI();
 		return envelope("<MakeCallResponse xmlns=\"" + xml(ns) + "\"><MakeCallResult>" + xml(json.toString())
 				+ "</MakeCallResult></MakeCallResponse>");

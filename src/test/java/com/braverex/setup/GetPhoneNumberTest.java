@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.CallLog;
 import android.telephony.SmsManager;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
 
@@ -33,6 +35,7 @@ import java.util.function.BooleanSupplier;
 
 import server.ServerReplacement;
 import unnamed.AppPreferences;
+import unnamed.LogUtils;
 import unnamed.R;
 import unnamed.ServerUrls;
 import unnamed.VerifyState;
@@ -44,6 +47,7 @@ public class GetPhoneNumberTest {
 	@Before
 	public void serverAndFreshPrefs() throws Exception {
 		ReflectionHelpers.setStaticField(AppPreferences.class, "instance", null);
+		LogUtils.lastCheckTime = 0; // a registration completed before skips the status check for 5 min
 		server = ServerReplacement.start(0);
 		pointAt(server.baseUrl());
 	}
@@ -110,6 +114,28 @@ public class GetPhoneNumberTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void ringingCallFromListedNumberCompletesRegistration() throws Exception {
+		GetPhoneNumber screen = launch();
+		submit(screen, "0912345678");
+		AppPreferences prefs = AppPreferences.getInstance(screen);
+		await(() -> !prefs.getString("LIST_PHONE_NUMBER_FOR_VERIFY", "").isEmpty());
+		ring("+19999999999");
+		assertEquals(2, VerifyState.state);
+		ring("+10000000001");
+		await(() -> VerifyState.state == 31);
+		assertEquals("84912345678", prefs.getString("HavePhoneNumber", ""));
+		await(() -> shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).getInsertStatements().stream()
+				.anyMatch(s -> "+10000000001".equals(s.getContentValues().getAsString(CallLog.Calls.NUMBER))));
+	}
+
+	private static void ring(String number) {
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+				.putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING)
+				.putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
