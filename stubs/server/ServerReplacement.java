@@ -199,12 +199,17 @@ public class ServerReplacement {
 			return "result:0";
 		}
 		codes.remove(number);
+		verified(number, code[1]);
+		return "result:1";
+	}
+
+	/** The number verified from the device that asked for its code: a known account with that device id. */
+	private void verified(String number, String imei) {
 		accounts.computeIfAbsent(number, n -> {
 			Account a = new Account();
 			a.emei = trustedNumber;
 			return a;
-		}).imei = code[1];
-		return "result:1";
+		}).imei = imei;
 	}
 
 	private String accountStatus(Map<String, String> p) {
@@ -317,7 +322,7 @@ public class ServerReplacement {
 		String called = key(number == null ? null : number.getTextContent());
 		String[] code = codes.get(called);
 		if (code != null) {
-			accounts.computeIfAbsent(called, n -> new Account()).imei = code[1];
+			verified(called, code[1]);
 		}
 		System.out.println("MakeCall " + called + " -> " + json);
 		String ns = call.getNamespaceURI() == null ? "" : call.getNamespaceURI();
