@@ -106,8 +106,8 @@ public class AntiTheftService extends BackgroundService {
 				performFinalTasks();
 				break;
 			case "com.braverex.mobile.bms.batman.action.SMS_ANTI_THEFT":
-				if (operation != null) AntiTheftCommon.saveToDatabase(this, operation);
-				performFinalTasks();
+				// SmsAntiTheft has stored the operation: an earlier start may have carried it out.
+				if (operation == null || AntiTheftCommon.getUndoneOperations(this).contains(operation)) performFinalTasks();
 				break;
 			case "com.braverex.backup.action.BACKUP_COMPLETE":
 				// The backup written by backup() comes back with its report.

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.telephony.SmsManager;
 
 import com.braverex.mobile.bms.batman.common.AntiTheftCommon;
@@ -17,6 +18,7 @@ import com.braverex.mobile.bms.batman.gcm.RegisterGcmIdService;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSmsManager;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -30,8 +32,13 @@ import unnamed.R;
 public class AntiTheftCommandsTest extends AntiTheftTestBase {
 	private static final String FRIEND = "+84911111111", TRUSTED = "+84922222222";
 
-	/** An SMS as the phone receives it: an SMS-DELIVER PDU, international sender, UCS-2 body. */
 	private void receiveSms(String from, String body) {
+		smsArrives(from, body);
+		runServices();
+	}
+
+	/** An SMS as the phone receives it: an SMS-DELIVER PDU, international sender, UCS-2 body. */
+	private void smsArrives(String from, String body) {
 		ByteArrayOutputStream pdu = new ByteArrayOutputStream();
 		String digits = from.substring(1);
 		pdu.write(0);
@@ -46,7 +53,7 @@ public class AntiTheftCommandsTest extends AntiTheftTestBase {
 		pdu.writeBytes(text);
 		app.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
 		        .putExtra("pdus", new Object[] { pdu.toByteArray() }));
-		runServices();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private String lastSms(String to) {
@@ -65,6 +72,22 @@ public class AntiTheftCommandsTest extends AntiTheftTestBase {
 		assertEquals(AntiTheftCommon.OP_CHANNEL_SMS, op.getChannel());
 		assertEquals(FRIEND, op.getSource());
 		assertEquals(app.getString(R.string.antitheft_locked), lastSms(FRIEND));
+	}
+
+	@Test
+	public void commandsArrivingTogetherAreRepliedOnceEachAndReported() throws Exception {
+		smsArrives(FRIEND, "lock secret");
+		Thread.sleep(2); // an operation's id is its arrival time in milliseconds
+		receiveSms(FRIEND, "unlock secret");
+		assertEquals(2, sentSms.size());
+		for (ShadowSmsManager.TextSmsParams sms : sentSms) sms.getDeliveryIntent().send();
+		runServices();
+		List<AntiTheftOperation> ops = AntiTheftCommon.getAllOperations(app);
+		assertEquals(2, ops.size());
+		for (AntiTheftOperation op : ops) assertEquals(AntiTheftCommon.OP_STATUS_REPORTED, op.getStatus());
+
+		receiveSms(FRIEND, "lock secret");
+		assertEquals(3, sentSms.size());
 	}
 
 	@Test

@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowServiceManager;
+import org.robolectric.shadows.ShadowSmsManager;
 
 import com.android.internal.telephony.ISms;
 
@@ -54,6 +55,8 @@ public abstract class AntiTheftTestBase {
 	protected ServerReplacement server;
 	private final Map<Class<?>, ServiceController<? extends Service>> running = new HashMap<>();
 	private final Map<Class<?>, Integer> lastStartId = new HashMap<>();
+	/** Every SMS sent while runServices ran: the SMS service sends at most one a round. */
+	protected final List<ShadowSmsManager.TextSmsParams> sentSms = new ArrayList<>();
 	private int startId;
 
 	@Before
@@ -124,6 +127,8 @@ public abstract class AntiTheftTestBase {
 				idle &= shadowOf(looper).isIdle();
 				shadowOf(looper).idle();
 			}
+			ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+			if (sms != null && !sentSms.contains(sms)) sentSms.add(sms);
 			for (Map.Entry<Class<?>, ServiceController<? extends Service>> e : running.entrySet()) {
 				if (shadowOf(e.getValue().get()).getStopSelfId() == lastStartId.get(e.getKey())) {
 					e.getValue().destroy();

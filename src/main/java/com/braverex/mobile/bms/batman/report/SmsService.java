@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.telephony.SmsManager;
 
 import com.braverex.mobile.bms.batman.AntiTheftService;
+import com.braverex.mobile.bms.batman.common.ParcelableAntiTheftOperation;
 import com.braverex.mobile.bms.batman.common.logging.Logger;
 import com.braverex.mobile.bms.batman.common.logging.LoggerFactory;
 
@@ -51,11 +52,14 @@ public class SmsService extends IntentService {
         // request was delivered.
         sendSmsIntent.setAction("com.braverex.mobile.bms.batman.action.POST_SENT_SMS");
         sendSmsIntent.putExtras(extras);
+        // Its own request code keeps each operation's PendingIntent, and so its extras, apart.
+        final ParcelableAntiTheftOperation operation = extras.getParcelable(
+                "com.braverex.mobile.bms.batman.extra.PARAM_ANTI_THEFT_OPERATION");
 
         // Send the SMS.
         sendSms(extras.getString("com.braverex.mobile.bms.batman.extra.PARAM_SMS_ADDRESS"),
                 extras.getString("com.braverex.mobile.bms.batman.extra.PARAM_SMS_BODY"), null,
-                PendingIntent.getService(SmsService.this, 0,
+                PendingIntent.getService(SmsService.this, operation == null ? 0 : (int) operation.getId(),
                         sendSmsIntent, PendingIntent.FLAG_ONE_SHOT));
     }
 
