@@ -231,7 +231,7 @@ public class ServerReplacement {
 		if (a.password == null) {
 			a.password = password;
 		}
-		return a.password.equals(password) ? "result:1" + (a.email != null ? "\nemail:" + a.email : "") : "result:0";
+		return (a.password.equals(password) ? "result:1" : "result:0") + (a.email != null ? "\nemail:" + a.email : "");
 	}
 
 	/** username, password (the account's current one), new_password: kept when the current one matches. */

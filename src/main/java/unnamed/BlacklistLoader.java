@@ -30,8 +30,8 @@ public final class BlacklistLoader implements Runnable {
 				Context context = activity.getApplicationContext();
 				AppPreferences prefs = AppPreferences.getInstance(context);
 				boolean doLoad = false;
-				BufferedReader tfr;
-				String fileName;
+				BufferedReader tfr = null;
+				String fileName = null;
 				String state = Environment.getExternalStorageState();
 				String path = Environment.getExternalStorageDirectory()
 						.getAbsolutePath() + "/BKAV/";
@@ -75,8 +75,8 @@ public final class BlacklistLoader implements Runnable {
 								number = firstLine;
 								policy = tfr.readLine();
 								strTime = tfr.readLine();
-								// A non-numeric time throws NumberFormatException, which skips the
-								// rest of the import including the count.
+								// A missing or non-numeric time throws NumberFormatException, which
+								// skips the rest of the import including the count.
 								time = Integer.parseInt(strTime);
 								blacklistDb.insertEntry(number, policy, time);
 								numberItem++;
@@ -114,16 +114,23 @@ public final class BlacklistLoader implements Runnable {
 							// The count includes the first-line entry when present.
 							prefs.putInt("number_blacklist", numberItem);
 
-							// The reader is closed only on success; an exception leaves it open.
 							tfr.close();
 						}
 					} catch (FileNotFoundException e1) {
 						e1.printStackTrace();
-					} catch (IOException e) {
+					} catch (IOException | NumberFormatException e) {
 						e.printStackTrace();
 					} finally {
 						if (blacklistDb != null) {
 							blacklistDb.close();
+						}
+						// After a failed read the reader is closed and the decompressed copy removed too.
+						if (tfr != null) {
+							try {
+								tfr.close();
+							} catch (IOException e) {
+							}
+							new File(fileName).delete();
 						}
 					}
 				}

@@ -20,9 +20,11 @@ public final class CountryCodeSelectedListener implements AdapterView.OnItemSele
             // nothing is saved.
             String tmp = GetPhoneNumber.countryCodes[pos];
             // Code 66 marks the account location as 3, which VerifyResultHandler treats as
-            // foreign.
+            // foreign; any other code as 1, domestic.
             if (tmp.equals("66")) {
             	activity.prefs.putInt("Account's Location", 3);
+            } else {
+            	activity.prefs.putInt("Account's Location", 1);
             }
             tmp = "+" + tmp;
 			activity.countryCodeView.setText(tmp);

@@ -27,7 +27,7 @@ public final class OtpCountDownTimer extends CountDownTimer {
 
 			if (millisUntilFinished < 100000L
 					&& VerifyState.state != 21
-					&& (!GetPhoneNumber.isCallReady(this.screen) || !GetPhoneNumber
+					&& (!GetPhoneNumber.isCallReady(this.screen) && !GetPhoneNumber
 							.isCallSupported())) {
 				LogUtils.log(this.screen.tag + "call verify");
 				this.screen.calling = true;

@@ -42,7 +42,8 @@ public final class PasswordClickListener implements View.OnClickListener {
 				LogUtils.showNoNetwork(this.activity);
 				return;
 			}
-			this.activity.prefs.putString("PLAIN_TEXT_PASS", this.activity.password);
+			this.activity.prefs.putString("PLAIN_TEXT_PASS", AntiTheftCommon.md5(("<salt-prefix>"
+					+ this.activity.password + "<salt-suffix>").getBytes()));
 		} else {
 			final String hashed = AntiTheftCommon.md5(("<salt-prefix>"
 					+ this.activity.password + "<salt-suffix>").getBytes());

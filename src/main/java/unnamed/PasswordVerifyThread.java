@@ -97,7 +97,7 @@ public final class PasswordVerifyThread extends Thread {
 				}
 			}
 
-			if (!done) {
+			if (!done || resultState == 0) {
 				Message message = new Message();
 				Bundle bundle = new Bundle();
 				if (resultState == -1) {
@@ -114,6 +114,11 @@ public final class PasswordVerifyThread extends Thread {
 			}
 		} catch (final Exception e1) {
 			e1.printStackTrace();
+			Message message = new Message();
+			Bundle bundle = new Bundle();
+			bundle.putCharSequence("data", "-1");
+			message.setData(bundle);
+			this.activity.handler.sendMessage(message);
 		}
 	}
 

@@ -73,4 +73,22 @@ public class BlacklistLoaderTest {
 		assertEquals(2, prefs.getInt("number_blacklist", -1));
 		assertEquals("[0911, 0922]", storedNumbers(context).toString());
 	}
+
+	@Test
+	public void backupWithBadTimeLineStillEndsTheFirstRun() throws Exception {
+		ReflectionHelpers.setStaticField(AppPreferences.class, "instance", null);
+		Context context = RuntimeEnvironment.getApplication();
+		AppPreferences prefs = AppPreferences.getInstance(context);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		backup("0911\n1\n100\n0922\n2\nsoon\n");
+
+		Intent next = shadowOf(Robolectric.setupActivity(BMSActivity.class)).getNextStartedActivity();
+		GetPhoneNumber activity = Robolectric.buildActivity(GetPhoneNumber.class, next).setup().get();
+		for (int i = 0; i < 100 && !prefs.getBoolean("IS_LOAD_OLD_DATA", false); i++) Thread.sleep(100);
+		assertTrue(prefs.getBoolean("IS_LOAD_OLD_DATA", false));
+
+		// the once-flag keeps a later start from importing the same entries again
+		new BlacklistLoader(activity).run();
+		assertEquals("[0911]", storedNumbers(context).toString());
+	}
 }

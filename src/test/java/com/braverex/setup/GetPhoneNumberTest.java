@@ -17,6 +17,8 @@ import android.widget.EditText;
 
 import com.braverex.ui.activity.BMSActivity;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -30,7 +32,9 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
+import java.net.InetSocketAddress;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import server.ServerReplacement;
@@ -136,6 +140,29 @@ public class GetPhoneNumberTest {
 				.putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING)
 				.putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number));
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void callVerificationIsAskedForOnceWhileTheCodeIsAwaited() throws Exception {
+		AtomicInteger asked = new AtomicInteger();
+		HttpServer soap = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		soap.createContext("/", call -> {
+			asked.incrementAndGet();
+			call.getRequestBody().readAllBytes();
+			call.sendResponseHeaders(500, -1);
+			call.close();
+		});
+		soap.start();
+		ServerUrls.soapServiceUrl = "http://127.0.0.1:" + soap.getAddress().getPort() + "/";
+		GetPhoneNumber screen = launch();
+		submit(screen, "0912345678");
+		for (int i = 0; i < 60; i++) { // 30 s of countdown: its call check starts at 20 s
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		}
+		Thread.sleep(500);
+		soap.stop(0);
+		assertEquals(1, asked.get());
 	}
 
 	@Test

@@ -107,14 +107,18 @@ public class LoginTest {
 		login(login, "secret");
 		assertEquals(hash("secret"), server.account(NUMBER).password);
 		assertEquals(hash("secret"), prefs.getString("MD5Pass", ""));
+		assertEquals(hash("secret"), prefs.getString("PLAIN_TEXT_PASS", ""));
 		assertTrue(login.isFinishing());
 
-		// the app set up again on this phone: the password is asked for anew
+		// the app set up again on this phone: the password is asked for anew; the server's
+		// answer carries the account's email with its wrong-password result
 		prefs.putString("MD5Pass", "");
+		server.account(NUMBER).email = "owner@example.com";
 		login = openLogin();
 		login(login, "wrong");
 		assertEquals("", login.passwordInput.getText().toString());
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(login.isFinishing());
 		assertEquals("", prefs.getString("MD5Pass", ""));
 	}
 
