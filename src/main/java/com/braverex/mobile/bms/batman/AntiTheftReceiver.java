@@ -64,9 +64,8 @@ public class AntiTheftReceiver extends BroadcastReceiver {
 					break;
 				}
 
-				// This call stores the current time even when it returns false. The service
-				// therefore starts only after 7200 ms with no checks at all, not 7200 ms after the
-				// last start.
+				// The time is stored only when this returns true: the service may start again 7200
+				// ms after the last start this check allowed, however many checks came between.
 				if (!isIimeForAntiTheft("com.braverex.mobile.bms.batman.action.SCREEN_ON")) {
 					LOGGER.debug("It's not time to run AntiTheftService.");
 					break;
@@ -165,17 +164,20 @@ public class AntiTheftReceiver extends BroadcastReceiver {
 	}
 
 	/**
-	 * The timestamp is stored under the action string. With prev = 1000 and now = 5000, the gap is
-	 * 4000 < 7200, so this returns false and stores 5000. A first call (prev = -1) always returns
-	 * true.
+	 * The timestamp is stored under the action string, only when this returns true. With prev = 1000
+	 * and now = 5000, the gap is 4000 < 7200, so this returns false and keeps 1000. A first call
+	 * (prev = -1) always returns true.
 	 */
 	private boolean isIimeForAntiTheft(String action) {
 		AntiTheftPreferencesManager prefs = AntiTheftPreferencesManager.getInstance(mContext);
 		long prevTime = prefs.getLong(action, -1);
 
 		long currentTime = new Date().getTime();
-		prefs.putLong(action, currentTime);
+		boolean isTime = (prevTime == -1) || ((currentTime - prevTime) >= WAIT_TIME);
+		if (isTime) {
+			prefs.putLong(action, currentTime);
+		}
 
-		return (prevTime == -1) || ((currentTime - prevTime) >= WAIT_TIME);
+		return isTime;
 	}
 }

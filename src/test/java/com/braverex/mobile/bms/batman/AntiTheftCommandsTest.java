@@ -18,6 +18,7 @@ import com.braverex.mobile.bms.batman.gcm.RegisterGcmIdService;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSmsManager;
 
 import java.io.ByteArrayOutputStream;
@@ -111,6 +112,13 @@ public class AntiTheftCommandsTest extends AntiTheftTestBase {
 	}
 
 	@Test
+	@Config(qualifiers = "vi")
+	public void languageCodeIsTheDeviceLanguage() {
+		assertEquals(AntiTheftCommon.LocaleConfiguration.LocaleInteger.VIETNAMESE,
+		        new AntiTheftCommon.LocaleConfiguration(app).getLanguageCode());
+	}
+
+	@Test
 	public void pushCommandIsReportedToServerWithItsCommandId() {
 		app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE")
 		        .putExtra("message", "{\"TYPE\": \"lock_device\", \"id\": 4711}"));
@@ -125,7 +133,7 @@ public class AntiTheftCommandsTest extends AntiTheftTestBase {
 	}
 
 	@Test
-	public void pushIdReachesServerFromRegistrationAndFromPushMessage() {
+	public void pushIdReachesServerFromRegistrationAndFromPushMessage() throws Exception {
 		String base = server.baseUrl(), owner = OWNER.substring(1);
 		LogUtils.post(base + "verifyRequestUrl", "number=" + owner + "&imei=1");
 		LogUtils.post(base + "verifyOtpUrl", "number=" + owner + "&otp=" + server.lastCode(owner));
@@ -140,6 +148,8 @@ public class AntiTheftCommandsTest extends AntiTheftTestBase {
 
 		app.sendBroadcast(new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("registration_id", "id-2"));
 		runServices();
+		// The receiver posts the id from a thread of its own.
+		for (int i = 0; i < 100 && !"id-2".equals(server.account(owner).pushId); i++) Thread.sleep(50);
 		assertEquals("id-2", server.account(owner).pushId);
 	}
 }

@@ -23,8 +23,11 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -80,6 +83,8 @@ public class DeviceOperationsTest extends AntiTheftTestBase {
 	public void pushCaptureUploadsThePhotoToTheServer() {
 		ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
 		store(op(20, OP_TYPE_CAPTURE, OP_CHANNEL_GCM, OP_COUNT_DEFAULT, OP_STATUS_WAITING, null));
+		SimpleDateFormat stamp = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
+		String before = stamp.format(new Date());
 
 		screenOn();
 		Map<String, String> upload = server.uploads().get(0);
@@ -88,6 +93,9 @@ public class DeviceOperationsTest extends AntiTheftTestBase {
 		assertEquals(AppPreferences.getInstance(app).getString("MD5Pass", ""), upload.get("password"));
 		String[] photos = app.getDir("batman", Context.MODE_PRIVATE).list();
 		assertTrue(photos.length == 1 && photos[0].endsWith(".jpg"));
+		// The file is named after the time it was taken.
+		String taken = photos[0].substring(0, 14);
+		assertTrue(taken, taken.compareTo(before) >= 0 && taken.compareTo(stamp.format(new Date())) <= 0);
 		assertEquals(OP_STATUS_UPLOADED, stored(20).getStatus());
 		assertTrue(server.reports().isEmpty());
 	}

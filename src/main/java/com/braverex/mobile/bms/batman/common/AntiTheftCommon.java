@@ -692,14 +692,14 @@ public class AntiTheftCommon {
 	 * Copy the content of a source file to a destination file.
 	 */
 	public static void copy(File source, File destination) throws IOException {
-		// FileOutputStream truncates an existing destination before the copy.
-		FileInputStream inputStream = new FileInputStream(source);
-		FileOutputStream outputStream = new FileOutputStream(destination);
-		FileChannel inChannel = inputStream.getChannel();
-		FileChannel outChannel = outputStream.getChannel();
-		inChannel.transferTo(0, inChannel.size(), outChannel);
-		inputStream.close();
-		outputStream.close();
+		// FileOutputStream truncates an existing destination before the copy. Both streams are
+		// closed when the copy ends, also when it throws.
+		try (FileInputStream inputStream = new FileInputStream(source);
+		        FileOutputStream outputStream = new FileOutputStream(destination)) {
+			FileChannel inChannel = inputStream.getChannel();
+			FileChannel outChannel = outputStream.getChannel();
+			inChannel.transferTo(0, inChannel.size(), outChannel);
+		}
 	}
 
 	public static String getOperationName(int opCode) {
@@ -738,7 +738,9 @@ public class AntiTheftCommon {
 		 **/
 
 		public int getLanguageCode() {
-			String currLocale = context.getResources().getConfiguration().locale.getDisplayName();
+			// The tag's language is the two-letter code, in its current form ("id", where Android's
+			// getLanguage() still gives "in").
+			String currLocale = context.getResources().getConfiguration().locale.toLanguageTag().split("-")[0];
 			if (LocaleString.DEFAULT.equalsIgnoreCase(currLocale)) return LocaleInteger.DEFAULT;
 			if (LocaleString.VIETNAMESE.equalsIgnoreCase(currLocale)) return LocaleInteger.VIETNAMESE;
 			if (LocaleString.ENGLISH.equalsIgnoreCase(currLocale)) return LocaleInteger.ENGLISH;
@@ -748,7 +750,7 @@ public class AntiTheftCommon {
 			if (LocaleString.ARABIC.equalsIgnoreCase(currLocale)) return LocaleInteger.ARABIC;
 			if (LocaleString.INDONESIAN.equalsIgnoreCase(currLocale)) return LocaleInteger.INDONESIAN;
 
-			// Any display name that matches none of the constants maps to DEFAULT.
+			// Any language that matches none of the constants maps to DEFAULT.
 			return LocaleInteger.DEFAULT;
 		}
 
@@ -773,7 +775,7 @@ public class AntiTheftCommon {
 		 */
 		@Deprecated
 		public String getLanguageString() {
-			String currLocale = context.getResources().getConfiguration().locale.getDisplayName();
+			String currLocale = context.getResources().getConfiguration().locale.toLanguageTag().split("-")[0];
 			if (LocaleString.DEFAULT.equalsIgnoreCase(currLocale)) return LocaleString.DEFAULT;
 			if (LocaleString.VIETNAMESE.equalsIgnoreCase(currLocale)) return LocaleString.VIETNAMESE;
 			if (LocaleString.ENGLISH.equalsIgnoreCase(currLocale)) return LocaleString.ENGLISH;

@@ -36,9 +36,10 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
         if (gcmID != null && !"".equalsIgnoreCase(gcmID)) {
             LOGGER.debug("Updating GCM ID in receiver");
             GcmCommon.storeRegistrationId(appContext, gcmID);
-            // sendRegistrationIdToBackend sends the cached id, so it is the new one.
+            // sendRegistrationIdToBackend sends the cached id, so it is the new one. It posts to
+            // the server, which the main thread may not do.
             GcmCommon.setRegId(gcmID);
-            GcmCommon.sendRegistrationIdToBackend(appContext);
+            new Thread(() -> GcmCommon.sendRegistrationIdToBackend(appContext)).start();
         }
         // Without a message no service is started, so no wake lock is taken and none needs
         // releasing.
