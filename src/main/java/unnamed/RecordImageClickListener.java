@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.braverex.safebox.note.BkavPrivateNoteVoiceImportActivity;
 
-/** The record image: a tap starts recording, the next one stops it. */
+/** The record image: a tap starts recording (if the recorder can be prepared), the next one stops it. */
 public class RecordImageClickListener implements View.OnClickListener {
 	private final BkavPrivateNoteVoiceImportActivity activity;
 
@@ -15,8 +15,9 @@ public class RecordImageClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		if (activity.status == 0) {
-			BkavPrivateNoteVoiceImportActivity.startRecording(activity);
-			activity.status = 1;
+			if (BkavPrivateNoteVoiceImportActivity.startRecording(activity)) {
+				activity.status = 1;
+			}
 		} else {
 			BkavPrivateNoteVoiceImportActivity.stopRecording(activity);
 			activity.status = 0;

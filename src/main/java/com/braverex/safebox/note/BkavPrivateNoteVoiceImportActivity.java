@@ -51,11 +51,22 @@ public class BkavPrivateNoteVoiceImportActivity extends Activity {
         LogUtils.onActivityResumed(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        // A recording still running when the screen goes away is stopped as a tap would stop it.
+        if (status == 1) {
+            stopRecording(this);
+            status = 0;
+        }
+        super.onDestroy();
+    }
+
     /**
      * Resets the counter before the timer starts, so each recording counts from zero. Every start
-     * writes to the same temporary file, so a new recording replaces the last one.
+     * writes to the same temporary file, so a new recording replaces the last one. Returns false,
+     * with nothing started, when the recorder cannot be prepared.
      */
-    public static void startRecording(BkavPrivateNoteVoiceImportActivity ctx) {
+    public static boolean startRecording(BkavPrivateNoteVoiceImportActivity ctx) {
         ctx.elapsed = 0;
         String recFile = Environment.getExternalStorageDirectory()
                 .getAbsolutePath() + "/.bsbtempfile/voicetemp.3gp";
@@ -68,6 +79,9 @@ public class BkavPrivateNoteVoiceImportActivity extends Activity {
         try {
             ctx.recorder.prepare();
         } catch (IOException e) {
+            ctx.recorder.release();
+            ctx.recorder = null;
+            return false;
         }
         // start() is only valid after prepare(). The timer is created only after recording has
         // begun.
@@ -76,6 +90,7 @@ public class BkavPrivateNoteVoiceImportActivity extends Activity {
         TimerTask task = new RecordTimerTask(ctx);
         // Fires every 1000 ms with no initial delay, so the first tick runs right away.
         ctx.timer.scheduleAtFixedRate(task, 0, 1000);
+        return true;
     }
 
     /**

@@ -339,6 +339,9 @@ public class SafeBoxSettingActivity extends PreferenceActivity implements
         // branch.
         if (!isRingtoneClick) {
             LogUtils.checkUsageAccess(SafeBoxSettingActivity.this);
+            // The check may clear the stored value; the checkbox is set to match it.
+            ((CheckBoxPreference) findPreference(getString(R.string.KEY_LOCK_WHEN_SCREEN_OFF))).setChecked(
+                    mPreference.getBoolean(getString(R.string.KEY_LOCK_WHEN_SCREEN_OFF), false));
         } else {
             AppPreferences.getInstance(getApplicationContext()).putInt("LoginOk", 1);
         }

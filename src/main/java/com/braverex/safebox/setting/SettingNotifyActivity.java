@@ -353,9 +353,9 @@ public class SettingNotifyActivity extends PreferenceActivity implements
 				holder.radioButton.setChecked(false);
 			holder.imageView.setBackgroundResource(mListIcon.get(position));
 			// Each row shows the current custom notification text as its label, with the literal
-			// fallback used when none is stored.
-			holder.textView.setText(myPreference.get(KEY_TITLE_NOTIFY_TEXT,
-					"C\u00f3 s\u1ef1 ki\u1ec7n m\u1edbi"));
+			// fallback used when none or an empty one is stored.
+			String text = myPreference.get(KEY_TITLE_NOTIFY_TEXT, "");
+			holder.textView.setText(text.equals("") ? "C\u00f3 s\u1ef1 ki\u1ec7n m\u1edbi" : text);
 			return convertView;
 		}
 	}

@@ -156,4 +156,15 @@ public class PrivateNotesTest {
 		assertEquals(0, voice.status);
 		assertThrows(IllegalStateException.class, () -> voice.timer.schedule(new RecordTimerTask(voice), 0));
 	}
+
+	@Test
+	public void closingTheScreenStopsARunningRecording() {
+		ActivityController<BkavPrivateNoteVoiceImportActivity> controller = open(BkavPrivateNoteVoiceImportActivity.class);
+		BkavPrivateNoteVoiceImportActivity voice = controller.get();
+		voice.findViewById(R.id.note_record_image).performClick();
+		assertEquals(1, voice.status);
+		controller.pause().stop().destroy();
+		assertEquals(0, voice.status);
+		assertThrows(IllegalStateException.class, () -> voice.timer.schedule(new RecordTimerTask(voice), 0));
+	}
 }

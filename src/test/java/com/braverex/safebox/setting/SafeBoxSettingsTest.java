@@ -8,11 +8,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AppOpsManager;
 import android.app.Notification;
+import android.content.Context;
 import android.content.Intent;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
+import android.os.Process;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -201,5 +204,17 @@ public class SafeBoxSettingsTest {
 		}
 		assertEquals(1, service.getActiveNotifications().length);
 		assertEquals(service.getPackageName(), service.getActiveNotifications()[0].getPackageName());
+	}
+
+	@Test
+	public void lockWhenScreenOffShowsOffOnceUsageAccessIsGone() {
+		String lock = key(R.string.KEY_LOCK_WHEN_SCREEN_OFF);
+		prefs.putBoolean(lock, true);
+		Context app = RuntimeEnvironment.getApplication();
+		shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(
+				AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_IGNORED);
+		SafeBoxSettingActivity settings = openSettings().get();
+		assertFalse(prefs.getBoolean(lock, true));
+		assertFalse(((CheckBoxPreference) settings.findPreference(lock)).isChecked());
 	}
 }
