@@ -47,24 +47,29 @@ public class BlacklistLoaderTest {
 		return numbers;
 	}
 
-	@Test
-	public void registrationScreenImportsTheBackupOnce() throws Exception {
+	/** Starts the app from the launcher with this backup in place; the registration screen imports it. */
+	private static GetPhoneNumber firstRun(String text) throws Exception {
 		ReflectionHelpers.setStaticField(AppPreferences.class, "instance", null);
-		Context context = RuntimeEnvironment.getApplication();
-		AppPreferences prefs = AppPreferences.getInstance(context);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		// flag line, two whole triples, then a partial triple that is dropped
-		File dir = backup("wappushset\n0911\n1\n100\n0922\n2\n200\n0933\n3\n");
-
+		backup(text);
 		Intent next = shadowOf(Robolectric.setupActivity(BMSActivity.class)).getNextStartedActivity();
 		GetPhoneNumber activity = Robolectric.buildActivity(GetPhoneNumber.class, next).setup().get();
+		AppPreferences prefs = AppPreferences.getInstance(activity);
 		for (int i = 0; i < 100 && !prefs.getBoolean("IS_LOAD_OLD_DATA", false); i++) Thread.sleep(100);
-
 		assertTrue(prefs.getBoolean("IS_LOAD_OLD_DATA", false));
+		return activity;
+	}
+
+	@Test
+	public void registrationScreenImportsTheBackupOnce() throws Exception {
+		// flag line, two whole triples, then a partial triple that is dropped
+		GetPhoneNumber activity = firstRun("wappushset\n0911\n1\n100\n0922\n2\n200\n0933\n3\n");
+		Context context = RuntimeEnvironment.getApplication();
+		AppPreferences prefs = AppPreferences.getInstance(context);
 		assertTrue(prefs.getBoolean("wap_push", false));
 		assertEquals(2, prefs.getInt("number_blacklist", -1));
 		assertEquals("[0911, 0922]", storedNumbers(context).toString());
-		assertFalse(new File(dir, "BlackListDecompress.txt").exists());
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "BKAV/Config/BlackListDecompress.txt").exists());
 
 		// with the flag set a new backup is not imported
 		backup("wappushnotset\n0944\n1\n100\n");
@@ -76,19 +81,9 @@ public class BlacklistLoaderTest {
 
 	@Test
 	public void backupWithBadTimeLineStillEndsTheFirstRun() throws Exception {
-		ReflectionHelpers.setStaticField(AppPreferences.class, "instance", null);
-		Context context = RuntimeEnvironment.getApplication();
-		AppPreferences prefs = AppPreferences.getInstance(context);
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		backup("0911\n1\n100\n0922\n2\nsoon\n");
-
-		Intent next = shadowOf(Robolectric.setupActivity(BMSActivity.class)).getNextStartedActivity();
-		GetPhoneNumber activity = Robolectric.buildActivity(GetPhoneNumber.class, next).setup().get();
-		for (int i = 0; i < 100 && !prefs.getBoolean("IS_LOAD_OLD_DATA", false); i++) Thread.sleep(100);
-		assertTrue(prefs.getBoolean("IS_LOAD_OLD_DATA", false));
-
+		GetPhoneNumber activity = firstRun("0911\n1\n100\n0922\n2\nsoon\n");
 		// the once-flag keeps a later start from importing the same entries again
 		new BlacklistLoader(activity).run();
-		assertEquals("[0911]", storedNumbers(context).toString());
+		assertEquals("[0911]", storedNumbers(RuntimeEnvironment.getApplication()).toString());
 	}
 }
