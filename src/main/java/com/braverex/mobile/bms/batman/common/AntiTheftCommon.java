@@ -44,14 +44,14 @@ import unnamed.DeviceSimChecker;
  * This class is used to manage and store some constant values and default values which are used for Anti-Theft.
  */
 public class AntiTheftCommon {
-	/**
-	 * Exceeds MAX_CAPTURE_TIME by exactly one millisecond (120001 against 120000).
-	 */
 	public static final String	TAG	= "AntiTheftCommon";
 
 	@NonNull
 	private static final Logger LOGGER = LoggerFactory.getLogger(TAG);
 
+	/**
+	 * Exceeds MAX_CAPTURE_TIME by exactly one millisecond (120001 against 120000).
+	 */
 	public static final long	MAX_WAIT_ANTI_THEFT								= 120001;	// in milliseconds.
 
 	public static final long	MAX_CAPTURE_TIME									= 120000;	// in milliseconds.
