@@ -33,7 +33,7 @@ public class SmsReceiver extends BroadcastReceiver {
 		AntiTheftMessage.Builder builder = new AntiTheftMessage.Builder();
 		message = builder.setAddress(smsMessage.getOriginatingAddress())
 				.setBody(smsMessage.getMessageBody())
-				.setType(1)
+				.setType(AntiTheftMessage.TYPE_RECEIVED)
 				.setDate(System.currentTimeMillis()).build();
 
 		SmsAntiTheft sms = new SmsAntiTheft(context, message);

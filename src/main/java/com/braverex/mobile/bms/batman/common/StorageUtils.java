@@ -236,7 +236,7 @@ public class StorageUtils {
 			long blocSize = stat.getBlockSize();
 			return stat.getAvailableBlocks() * blocSize;
 		} else {
-			return -1;
+			return ERROR;
 		}
 
 	}

@@ -19,6 +19,7 @@ import java.util.Date;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -98,7 +99,7 @@ public class WebRespondService extends IntentService {
                 LOGGER.debug("Report success!");
                 // Status 3 and the reported date are set only after the server has confirmed the
                 // report.
-                operation.setStatus(3);
+                operation.setStatus(AntiTheftCommon.OP_STATUS_REPORTED);
                 operation.setReportedDate(new Date().getTime());
             }
 
@@ -203,7 +204,7 @@ public class WebRespondService extends IntentService {
             int code = response.getStatusLine().getStatusCode();
             // Success requires both HTTP 200 and "result:1" somewhere in the body. Any other code,
             // or a body without it, returns false.
-            if (code == 200) {
+            if (code == HttpStatus.SC_OK) {
                 String serverResponse = StorageUtils.inputStreamToString(response.getEntity().getContent());
                 if (serverResponse.contains("result:1")) {
                     return true;

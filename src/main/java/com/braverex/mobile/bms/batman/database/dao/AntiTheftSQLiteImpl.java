@@ -7,6 +7,7 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.support.annotation.NonNull;
 
+import com.braverex.mobile.bms.batman.common.AntiTheftCommon;
 import com.braverex.mobile.bms.batman.database.model.AntiTheftOperation;
 
 import java.util.ArrayList;
@@ -66,7 +67,7 @@ public class AntiTheftSQLiteImpl implements AntiTheftDb {
 		List<AntiTheftOperation> fullOperations = getAllOperations();
 		for (AntiTheftOperation op : fullOperations) {
 			// Status values 0 and 1 count as not done, and status 2 as done but not reported.
-			if (op.getStatus() <= 1) {
+			if (op.getStatus() <= AntiTheftCommon.OP_STATUS_WAITING) {
 				operations.add(op);
 			}
 		}
@@ -78,7 +79,7 @@ public class AntiTheftSQLiteImpl implements AntiTheftDb {
 		List<AntiTheftOperation> operations = new ArrayList<>();
 		List<AntiTheftOperation> fullOperations = getAllOperations();
 		for (AntiTheftOperation op : fullOperations) {
-			if (op.getStatus() == 2) {
+			if (op.getStatus() == AntiTheftCommon.OP_STATUS_PERFORMED) {
 				operations.add(op);
 			}
 		}

@@ -1,5 +1,7 @@
 package com.braverex.mobile.bms.batman.database.model;
 
+import com.braverex.mobile.bms.batman.common.AntiTheftCommon;
+
 /**
  * Holds one anti-theft operation. Two operations are equal when their ids match, whatever the
  * other fields hold.
@@ -64,7 +66,7 @@ public class AntiTheftOperation {
         this.countdown--;
         if (this.countdown < 0) {
             // Countdown exhausted: mark the operation as expired
-            setStatus(4);
+            setStatus(AntiTheftCommon.OP_STATUS_CANCELLED);
         }
     }
 
