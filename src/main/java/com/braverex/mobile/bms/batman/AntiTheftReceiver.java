@@ -66,7 +66,7 @@ public class AntiTheftReceiver extends BroadcastReceiver {
 
 				// The time is stored only when this returns true: the service may start again 7200
 				// ms after the last start this check allowed, however many checks came between.
-				if (!isIimeForAntiTheft("com.braverex.mobile.bms.batman.action.SCREEN_ON")) {
+				if (!isTimeForAntiTheft("com.braverex.mobile.bms.batman.action.SCREEN_ON")) {
 					LOGGER.debug("It's not time to run AntiTheftService.");
 					break;
 				}
@@ -92,7 +92,7 @@ public class AntiTheftReceiver extends BroadcastReceiver {
 
 				// This uses the SCREEN_ON key, so the throttle here and the one in the SCREEN_ON
 				// case share one stored timestamp.
-				if (!isIimeForAntiTheft("com.braverex.mobile.bms.batman.action.SCREEN_ON")) {
+				if (!isTimeForAntiTheft("com.braverex.mobile.bms.batman.action.SCREEN_ON")) {
 					LOGGER.info("It's not time to run AntiTheftService.");
 					break;
 				}
@@ -168,7 +168,7 @@ public class AntiTheftReceiver extends BroadcastReceiver {
 	 * and now = 5000, the gap is 4000 < 7200, so this returns false and keeps 1000. A first call
 	 * (prev = -1) always returns true.
 	 */
-	private boolean isIimeForAntiTheft(String action) {
+	private boolean isTimeForAntiTheft(String action) {
 		AntiTheftPreferencesManager prefs = AntiTheftPreferencesManager.getInstance(mContext);
 		long prevTime = prefs.getLong(action, -1);
 
