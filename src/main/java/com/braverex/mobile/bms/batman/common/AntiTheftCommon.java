@@ -353,11 +353,11 @@ public class AntiTheftCommon {
 			final AntiTheftDb db = new AntiTheftSQLiteImpl();
 			db.open(context);
 
-			final List<AntiTheftOperation> undoneOperations = db.getAllOperations();
+			final List<AntiTheftOperation> operations = db.getAllOperations();
 
 			db.close();
 
-			return undoneOperations;
+			return operations;
 		} catch (SQLException e) {
 			LOGGER.warn("DatabaseConnectionError", e);
 		} catch (Exception e) {
@@ -485,14 +485,14 @@ public class AntiTheftCommon {
 	public static boolean isRunning(@NonNull final Context pContext, final Class<?> pService) {
 		// Matches on the fully qualified class name. Integer.MAX_VALUE keeps the returned list
 		// from being capped. From Android 8.0 this list holds only the caller's own services.
-		final ActivityManager pActivityManager = (ActivityManager) pContext.getApplicationContext().getSystemService(
+		final ActivityManager activityManager = (ActivityManager) pContext.getApplicationContext().getSystemService(
 		        Context.ACTIVITY_SERVICE);
 		// Get a list of running services
-		final List<ActivityManager.RunningServiceInfo> pServices = pActivityManager
+		final List<ActivityManager.RunningServiceInfo> services = activityManager
 		        .getRunningServices(Integer.MAX_VALUE);
 
-		for (final ActivityManager.RunningServiceInfo pRunningServiceInfo : pServices)
-			if (pService.getName().equals(pRunningServiceInfo.service.getClassName())) return true;
+		for (final ActivityManager.RunningServiceInfo runningServiceInfo : services)
+			if (pService.getName().equals(runningServiceInfo.service.getClassName())) return true;
 
 		return false;
 	}
@@ -528,11 +528,11 @@ public class AntiTheftCommon {
 		if (!message.contains("http://mobile.vendor.example/position.php")) return null;
 
 		String[] parts = message.split("&");
-		String[] imiePart = parts[1].split("=");
+		String[] imeiPart = parts[1].split("=");
 		String[] latPart = parts[2].split("=");
 		String[] lngPart = parts[3].split("=");
 
-		return new String[] { imiePart[1], latPart[1], lngPart[1] };
+		return new String[] { imeiPart[1], latPart[1], lngPart[1] };
 	}
 
 	/**
@@ -674,8 +674,8 @@ public class AntiTheftCommon {
 		// unchanged. It is never cleared here.
 		if (!DeviceSimChecker.isSimReady(context)) return;
 
-		final TelephonyManager telemamanger = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-		String serial = telemamanger.getSimSerialNumber();
+		final TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+		String serial = telephonyManager.getSimSerialNumber();
 		LOGGER.info("Serials: " + serial);
 
 		if ((serial == null) || (serial.isEmpty())) return;
