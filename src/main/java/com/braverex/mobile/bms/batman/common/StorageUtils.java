@@ -94,13 +94,13 @@ public class StorageUtils {
 					return null;
 				}
 
-				File mAppDir = new File(Environment.getExternalStorageDirectory(), "BKAV");
-				File mDataDir = new File(mAppDir, ANTI_THEFT_DIR_NAME);
+				File appDir = new File(Environment.getExternalStorageDirectory(), "BKAV");
+				File dataDir = new File(appDir, ANTI_THEFT_DIR_NAME);
 				// The result of mkdirs is ignored. If the directory cannot be created, the
 				// returned File points into a missing parent.
-				mDataDir.mkdirs();
+				dataDir.mkdirs();
 
-				storeFile = new File(mDataDir, fileName);
+				storeFile = new File(dataDir, fileName);
 			} catch (Exception e) {
 				LOGGER.warn("Error when creating file", e);
 				return null;
@@ -128,14 +128,14 @@ public class StorageUtils {
 	}
 
 	/**
-	 * The result is a timestamp followed by the given extension, for example "x.jpg" with mimeType
-	 * "jpg". The argument is used as an extension, not as a MIME type.
+	 * The result is a timestamp followed by the given extension, for example "x.jpg" with extension
+	 * "jpg".
 	 */
-	public static String generateFileName(@NonNull String mimeType) {
+	public static String generateFileName(@NonNull String extension) {
 		@SuppressLint("SimpleDateFormat")
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
 		String dt = dateFormat.format(new Date());
-		return dt + "." + mimeType;
+		return dt + "." + extension;
 	}
 
 	/**
