@@ -189,8 +189,8 @@ public class GcmCommon {
             } else {
                 LOGGER.debug("Not logged in. Don't send regID to Nimbus server");
             }
-        } catch (Exception ignored) {
-            LOGGER.warn("Exception ", ignored);
+        } catch (Exception e) {
+            LOGGER.warn("Exception ", e);
         }
         return "";
     }
@@ -204,11 +204,11 @@ public class GcmCommon {
         SharedPreferences prefs = getGcmPreferences(context);
         Date startDate = new Date();
         long currentTime = startDate.getTime();
-        long mLastRead = prefs.getLong(PROPERTY_WEB_DIRECT_TIMESTAMP, 0);
+        long lastRead = prefs.getLong(PROPERTY_WEB_DIRECT_TIMESTAMP, 0);
         // If the timestamp was never set (0), the lapse is huge and only the enable flag decides.
         // Within one hour of the last timestamp the result is false, as it is for a timestamp in
         // the future (negative lapse).
-        long timeLapse = currentTime - mLastRead;
+        long timeLapse = currentTime - lastRead;
         return (timeLapse >= WEB_DIRECT_MIN_TIMELAPSE)
                 && prefs.getBoolean(PROPERTY_WEB_DIRECT_ENABLE, true);
     }
