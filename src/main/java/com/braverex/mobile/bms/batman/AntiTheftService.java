@@ -91,7 +91,7 @@ public class AntiTheftService extends BackgroundService {
 		String action = intent.getAction();
 		Bundle extras = intent.getExtras();
 		ParcelableAntiTheftOperation parcel = extras == null ? null
-		        : (ParcelableAntiTheftOperation) extras.getParcelable(EXTRA_OPERATION);
+		        : extras.getParcelable(EXTRA_OPERATION);
 		AntiTheftOperation operation = parcel == null ? null : parcel.getAntiTheftOperation();
 		LOGGER.info("Action: " + action + ", operation: " + operation);
 

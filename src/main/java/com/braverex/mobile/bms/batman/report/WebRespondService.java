@@ -73,7 +73,7 @@ public class WebRespondService extends IntentService {
             return;
         }
 
-        AntiTheftOperation operation = (AntiTheftOperation) extras.getParcelable("com.braverex.mobile.bms.batman.extra.PARAM_ANTI_THEFT_OPERATION");
+        AntiTheftOperation operation = extras.getParcelable("com.braverex.mobile.bms.batman.extra.PARAM_ANTI_THEFT_OPERATION");
         LOGGER.debug("Reporting operation {0}", operation);
 
         if (operation == null) {
