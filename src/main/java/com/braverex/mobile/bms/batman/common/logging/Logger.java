@@ -103,7 +103,6 @@ public class Logger {
 	 */
 	private void _log(int level, String msg) {
 		if (isEnableLog) {
-			new StringBuilder().append(name).append("\t").append(msg);
 			LogUtils.d("AntiTheft\t" + LOG_LEVELS[level], name + "\t" + msg);
 		}
 	}
