@@ -29,9 +29,7 @@ public class SmsReceiver extends BroadcastReceiver {
 			return;
 		}
 
-		AntiTheftMessage message;
-		AntiTheftMessage.Builder builder = new AntiTheftMessage.Builder();
-		message = builder.setAddress(smsMessage.getOriginatingAddress())
+		AntiTheftMessage message = new AntiTheftMessage.Builder().setAddress(smsMessage.getOriginatingAddress())
 				.setBody(smsMessage.getMessageBody())
 				.setType(AntiTheftMessage.TYPE_RECEIVED)
 				.setDate(System.currentTimeMillis()).build();
