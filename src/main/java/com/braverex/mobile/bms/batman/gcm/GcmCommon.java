@@ -202,8 +202,7 @@ public class GcmCommon {
 
     public static boolean isWebDirectEnable(@NonNull Context context) {
         SharedPreferences prefs = getGcmPreferences(context);
-        Date startDate = new Date();
-        long currentTime = startDate.getTime();
+        long currentTime = new Date().getTime();
         long lastRead = prefs.getLong(PROPERTY_WEB_DIRECT_TIMESTAMP, 0);
         // If the timestamp was never set (0), the lapse is huge and only the enable flag decides.
         // Within one hour of the last timestamp the result is false, as it is for a timestamp in
@@ -226,9 +225,8 @@ public class GcmCommon {
     }
 
     public static void makeWebDirectTimestamp(@NonNull Context context) {
-        Date startDate = new Date();
         SharedPreferences.Editor editor = getGcmPreferences(context).edit();
-        editor.putLong(PROPERTY_WEB_DIRECT_TIMESTAMP, startDate.getTime());
+        editor.putLong(PROPERTY_WEB_DIRECT_TIMESTAMP, new Date().getTime());
         editor.apply();
     }
 
