@@ -155,8 +155,8 @@ public class StorageUtils {
 		try {
 
 			bufReader = new BufferedReader(new FileReader("/proc/mounts"));
-			HashSet<String> list = new HashSet<>();
-			list.add(Environment.getExternalStorageDirectory().getPath());
+			HashSet<String> paths = new HashSet<>();
+			paths.add(Environment.getExternalStorageDirectory().getPath());
 
 			String line;
 
@@ -170,17 +170,17 @@ public class StorageUtils {
 					// they are vold-backed.
 					if (line.contains("/dev/block/vold") && !line.contains("/mnt/secure") && !line.contains("/mnt/asec")
 							&& !line.contains("/mnt/obb") && !line.contains("/dev/mapper") && !line.contains("tmpfs")) {
-						list.add(mountPoint);
+						paths.add(mountPoint);
 					}
 				}
 			}
-			List<String> resultSet = new ArrayList<>();
-			for (String aList : list) {
-				resultSet.add(aList);
+			List<String> pathList = new ArrayList<>();
+			for (String path : paths) {
+				pathList.add(path);
 			}
-			String[] result = new String[resultSet.size()];
-			for (int i = 0; i < resultSet.size(); i++) {
-				result[i] = resultSet.get(i);
+			String[] result = new String[pathList.size()];
+			for (int i = 0; i < pathList.size(); i++) {
+				result[i] = pathList.get(i);
 			}
 
 			return result;
