@@ -35,12 +35,12 @@ public class ParcelableAntiTheftOperation extends AntiTheftOperation implements 
         antiTheftOperation.setType(getType());
         // A type or channel of -1 marks an unusable operation, and null is returned instead of a
         // partial copy.
-        if(antiTheftOperation.getType() == -1)
+        if(antiTheftOperation.getType() == AntiTheftCommon.INVALID_VALUE)
         {
             return null;
         }
         antiTheftOperation.setChannel(getChannel());
-        if(antiTheftOperation.getChannel() == -1)
+        if(antiTheftOperation.getChannel() == AntiTheftCommon.INVALID_VALUE)
         {
             return null;
         }
