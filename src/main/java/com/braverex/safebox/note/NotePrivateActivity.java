@@ -138,7 +138,7 @@ public class NotePrivateActivity extends Activity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         Intent intent = null;
         // Home key
-        if (keyCode == 3){
+        if (keyCode == KeyEvent.KEYCODE_HOME){
             intent = new Intent(Intent.ACTION_MAIN);
             intent.addCategory(Intent.CATEGORY_HOME);
             startActivity(intent);

@@ -73,14 +73,14 @@ public class NotePrivateOpenActivity extends Activity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         Intent intent = null;
         // Home key
-        if (keyCode == 3){
+        if (keyCode == KeyEvent.KEYCODE_HOME){
             intent = new Intent(Intent.ACTION_MAIN);
             intent.addCategory(Intent.CATEGORY_HOME);
             startActivity(intent);
             finish();
         }
         // Back key
-        if (keyCode == 4){
+        if (keyCode == KeyEvent.KEYCODE_BACK){
             finish();
         }
         return super.onKeyDown(keyCode, event);
