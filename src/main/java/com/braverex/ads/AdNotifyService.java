@@ -54,7 +54,7 @@ public class AdNotifyService extends Service {
                             AlarmManager alarm = (AlarmManager) getSystemService(ALARM_SERVICE);
                             // Repeats every 24 hours from now; setRepeating replaces any earlier
                             // alarm with the same PendingIntent.
-                            alarm.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 86400000, 86400000, pendingIntent);
+                            alarm.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + AlarmManager.INTERVAL_DAY, AlarmManager.INTERVAL_DAY, pendingIntent);
 
                             try {
                                 SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(adNotificationBuilder.context);

@@ -40,7 +40,7 @@ public class AdPopupService extends Service{
                             AlarmManager alarm = (AlarmManager) getSystemService(ALARM_SERVICE);
                             // Reschedules the next check 24 hours out, with the same request code
                             // as the cancel below.
-                            alarm.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 86400000, 86400000, pendingIntent);
+                            alarm.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + AlarmManager.INTERVAL_DAY, AlarmManager.INTERVAL_DAY, pendingIntent);
 
                             Intent intent = new Intent(getApplicationContext(), AdPopupActivity.class);
                             // NEW_TASK is needed because the activity is started from a service
