@@ -68,15 +68,15 @@ public class AdNotifyService extends Service {
                                             .setContentTitle(settings.getString("ad_nofify_title", "Bphone"))
                                             .setContentText(settings.getString("ad_nofify_content", "Bphone mở bán thứ 5 hàng tuần"));
 
-                                    NotificationCompat.BigPictureStyle s = new NotificationCompat.BigPictureStyle();
-                                    s.bigPicture(BitmapFactory.decodeFile(settings.getString("ad_notify_image_path", "")))
+                                    NotificationCompat.BigPictureStyle style = new NotificationCompat.BigPictureStyle();
+                                    style.bigPicture(BitmapFactory.decodeFile(settings.getString("ad_notify_image_path", "")))
                                             .setBigContentTitle(settings.getString("ad_nofify_title", "Bphone"))
                                             .setSummaryText(settings.getString("ad_nofify_content", "Bphone"));
 
-                                    mBuilder.setStyle(s);
+                                    mBuilder.setStyle(style);
 
-                                    Intent notificationIntent2 = new Intent(adNotificationBuilder.context, AdNotifyClickIntentService.class);
-                                    PendingIntent contentIntent = PendingIntent.getService(adNotificationBuilder.context, 0, notificationIntent2, 0);
+                                    Intent clickIntent = new Intent(adNotificationBuilder.context, AdNotifyClickIntentService.class);
+                                    PendingIntent contentIntent = PendingIntent.getService(adNotificationBuilder.context, 0, clickIntent, 0);
                                     mBuilder.setContentIntent(contentIntent);
                                     mBuilder.setAutoCancel(true);
 
