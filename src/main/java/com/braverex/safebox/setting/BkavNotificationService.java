@@ -12,22 +12,22 @@ public class BkavNotificationService {
      * Does nothing unless AppConfig.enabled is set. Notifications from com.braverex.bpb.main and from
      * this app are left alone. Every other notification is cancelled.
      */
-    public static void handleNotify(Context context, NotificationListenerService sevice , StatusBarNotification sbv) {
+    public static void handleNotify(Context context, NotificationListenerService service , StatusBarNotification sbn) {
         if (! AppConfig.enabled) {
             return;
         }
-        if(!sbv.getPackageName().equals("com.braverex.bpb.main")) {
-            if (sbv.getPackageName().equals(context.getPackageName())) {
+        if(!sbn.getPackageName().equals("com.braverex.bpb.main")) {
+            if (sbn.getPackageName().equals(context.getPackageName())) {
                 // Do nothing
             } else {
                 // From API 20, a notification is cancelled by its key. Older versions need
                 // package, tag and id instead.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
-                    new StringBuilder("CANCLE NOTIFY : ").append(sbv.getPackageName());
-                    sevice.cancelNotification(sbv.getKey());
+                    new StringBuilder("CANCLE NOTIFY : ").append(sbn.getPackageName());
+                    service.cancelNotification(sbn.getKey());
                 } else {
-                  new StringBuilder("CANCLE NOTIFY : ").append(sbv.getPackageName());
-                  sevice.cancelNotification(sbv.getPackageName(), sbv.getTag(), sbv.getId());
+                  new StringBuilder("CANCLE NOTIFY : ").append(sbn.getPackageName());
+                  service.cancelNotification(sbn.getPackageName(), sbn.getTag(), sbn.getId());
                 }
             }
         }
