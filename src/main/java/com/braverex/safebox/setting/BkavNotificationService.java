@@ -23,10 +23,8 @@ public class BkavNotificationService {
                 // From API 20, a notification is cancelled by its key. Older versions need
                 // package, tag and id instead.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
-                    new StringBuilder("CANCLE NOTIFY : ").append(sbn.getPackageName());
                     service.cancelNotification(sbn.getKey());
                 } else {
-                  new StringBuilder("CANCLE NOTIFY : ").append(sbn.getPackageName());
                   service.cancelNotification(sbn.getPackageName(), sbn.getTag(), sbn.getId());
                 }
             }
