@@ -219,7 +219,7 @@ public class SafeBoxSettingActivity extends PreferenceActivity implements
 
                 list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
-                    public void onItemClick(AdapterView<?> adapterView, View view, int position, long pos) {
+                    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                         // The clicked row is mapped through lock_type_array_values, so that array
                         // must list entries in the same order as the three icons added above
                         // (pattern, PIN, password). Pattern and PIN only open their creation
