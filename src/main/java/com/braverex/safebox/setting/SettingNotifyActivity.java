@@ -148,7 +148,7 @@ public class SettingNotifyActivity extends PreferenceActivity implements
 								// Returning false leaves the default click handling for this
 								// preference in place after the dialog is shown.
 								@Override
-								public boolean onPreferenceClick(Preference arg0) {
+								public boolean onPreferenceClick(Preference preference) {
 									LayoutInflater inflater = LayoutInflater
 											.from(SettingNotifyActivity.this);
 									View viewIcon = inflater.inflate(
@@ -223,7 +223,7 @@ public class SettingNotifyActivity extends PreferenceActivity implements
 						.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 							
 							@Override
-							public boolean onPreferenceClick(Preference arg0) {
+							public boolean onPreferenceClick(Preference preference) {
 								LayoutInflater inflater = LayoutInflater
 										.from(SettingNotifyActivity.this);
 								View view = inflater.inflate(
@@ -321,13 +321,13 @@ public class SettingNotifyActivity extends PreferenceActivity implements
 			return mListIcon.size();
 		}
 		
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 		
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			// The item id is simply the row position.
-			return arg0;
+			return position;
 		}
 		
 		public View getView(int position, View convertView, ViewGroup parent) {
