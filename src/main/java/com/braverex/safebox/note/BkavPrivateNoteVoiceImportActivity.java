@@ -94,8 +94,8 @@ public class BkavPrivateNoteVoiceImportActivity extends Activity {
     }
 
     /**
-     * Call only after startRecording has run. The recorder and timer are both used here and would
-     * be null otherwise.
+     * Call only after startRecording has returned true. The recorder and timer are both used here
+     * and would be null otherwise.
      */
     static public void stopRecording(BkavPrivateNoteVoiceImportActivity ctx) {
         ctx.recorder.stop();
