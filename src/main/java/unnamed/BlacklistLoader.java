@@ -17,8 +17,8 @@ import java.util.Collections;
 public final class BlacklistLoader implements Runnable {
 	final GetPhoneNumber activity;
 
-	public BlacklistLoader(GetPhoneNumber a) {
-		activity = a;
+	public BlacklistLoader(GetPhoneNumber activity) {
+		this.activity = activity;
 	}
 
     @Override

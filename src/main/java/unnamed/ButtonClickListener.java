@@ -7,8 +7,8 @@ import com.braverex.setup.GetPhoneNumber;
 public final class ButtonClickListener implements View.OnClickListener {
 	final GetPhoneNumber activity;
 
-	public ButtonClickListener(GetPhoneNumber a) {
-		activity = a;
+	public ButtonClickListener(GetPhoneNumber activity) {
+		this.activity = activity;
 	}
 
     @Override

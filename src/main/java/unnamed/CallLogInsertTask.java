@@ -8,9 +8,9 @@ final class CallLogInsertTask implements Runnable {
 	final Context context;
 	final String number;
 
-	CallLogInsertTask(Context a, String num) {
-		context = a;
-		number = num;
+	CallLogInsertTask(Context context, String number) {
+		this.context = context;
+		this.number = number;
 	}
 
     @Override

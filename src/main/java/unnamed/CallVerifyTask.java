@@ -15,9 +15,9 @@ public final class CallVerifyTask implements Runnable {
 	final GetPhoneNumber activity;
 	final String number;
 
-    CallVerifyTask(GetPhoneNumber gpn, String num) {
-        activity = gpn;
-        number = num;
+    CallVerifyTask(GetPhoneNumber activity, String number) {
+        this.activity = activity;
+        this.number = number;
     }
 
     @Override

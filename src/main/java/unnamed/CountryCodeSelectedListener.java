@@ -8,8 +8,8 @@ import com.braverex.setup.GetPhoneNumber;
 public final class CountryCodeSelectedListener implements AdapterView.OnItemSelectedListener {
 	final GetPhoneNumber activity;
 
-	public CountryCodeSelectedListener(GetPhoneNumber a) {
-		activity = a;
+	public CountryCodeSelectedListener(GetPhoneNumber activity) {
+		this.activity = activity;
 	}
 
     @Override

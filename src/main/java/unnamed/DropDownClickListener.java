@@ -7,8 +7,8 @@ import com.braverex.setup.GetPhoneNumber;
 public final class DropDownClickListener implements View.OnClickListener {
 	final GetPhoneNumber activity;
 
-	public DropDownClickListener(GetPhoneNumber a) {
-		activity = a;
+	public DropDownClickListener(GetPhoneNumber activity) {
+		this.activity = activity;
 	}
 
     @Override

@@ -7,8 +7,8 @@ import com.braverex.setup.KeyRequestActivity;
 public final class FinishClickListener implements View.OnClickListener {
 	final KeyRequestActivity activity;
 
-	public FinishClickListener(KeyRequestActivity a) {
-		activity = a;
+	public FinishClickListener(KeyRequestActivity activity) {
+		this.activity = activity;
 	}
 
     @Override

@@ -8,8 +8,8 @@ import com.braverex.setup.KeyRequestActivity;
 public final class FirstFieldWatcher implements TextWatcher {
 	final KeyRequestActivity activity;
 
-	public FirstFieldWatcher(KeyRequestActivity a) {
-		activity = a;
+	public FirstFieldWatcher(KeyRequestActivity activity) {
+		this.activity = activity;
 	}
 
     @Override

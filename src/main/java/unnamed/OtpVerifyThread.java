@@ -10,11 +10,11 @@ public final class OtpVerifyThread extends Thread {
 	final String number;
 	final String otp;
 
-	public OtpVerifyThread(GetPhoneNumber a, String num, String op) {
+	public OtpVerifyThread(GetPhoneNumber activity, String number, String otp) {
 		super();
-		activity = a;
-		number = num;
-		otp = op;
+		this.activity = activity;
+		this.number = number;
+		this.otp = otp;
 	}
 
     @Override

@@ -9,8 +9,8 @@ import com.braverex.setup.GetPhoneNumber;
 public final class PhoneActionListener implements TextView.OnEditorActionListener {
 	final GetPhoneNumber activity;
 
-	public PhoneActionListener(GetPhoneNumber a) {
-		activity = a;
+	public PhoneActionListener(GetPhoneNumber activity) {
+		this.activity = activity;
 	}
 
     @Override

@@ -9,10 +9,10 @@ public final class PhoneVerifyRequestThread extends Thread {
 	final GetPhoneNumber activity;
 	final String number;
 
-	public PhoneVerifyRequestThread(GetPhoneNumber a, String r) {
+	public PhoneVerifyRequestThread(GetPhoneNumber activity, String number) {
 		super();
-		activity = a;
-		number = r;
+		this.activity = activity;
+		this.number = number;
 	}
 
     @Override

@@ -10,8 +10,8 @@ import com.braverex.setup.GetPhoneNumber;
 public final class ResetEnableCallback implements DismissListener {
 	final GetPhoneNumber activity;
 
-	public ResetEnableCallback(GetPhoneNumber a) {
-		activity = a;
+	public ResetEnableCallback(GetPhoneNumber activity) {
+		this.activity = activity;
 	}
 
     @Override

@@ -10,8 +10,8 @@ import com.braverex.setup.GetPhoneNumber;
 public final class ResetStatusCallback implements DismissListener {
 	final GetPhoneNumber activity;
 
-	public ResetStatusCallback(GetPhoneNumber a) {
-		activity = a;
+	public ResetStatusCallback(GetPhoneNumber activity) {
+		this.activity = activity;
 	}
 
     @Override

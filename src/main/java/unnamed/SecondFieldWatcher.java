@@ -8,8 +8,8 @@ import com.braverex.setup.KeyRequestActivity;
 public final class SecondFieldWatcher implements TextWatcher {
 	final KeyRequestActivity activity;
 
-	public SecondFieldWatcher(KeyRequestActivity a) {
-		activity = a;
+	public SecondFieldWatcher(KeyRequestActivity activity) {
+		this.activity = activity;
 	}
 
     @Override

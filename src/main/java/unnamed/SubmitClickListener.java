@@ -7,8 +7,8 @@ import com.braverex.setup.GetPhoneNumber;
 public final class SubmitClickListener implements View.OnClickListener {
 	final GetPhoneNumber activity;
 
-	public SubmitClickListener(GetPhoneNumber a) {
-		activity = a;
+	public SubmitClickListener(GetPhoneNumber activity) {
+		this.activity = activity;
 	}
 
     /**

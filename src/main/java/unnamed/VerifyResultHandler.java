@@ -18,9 +18,9 @@ public final class VerifyResultHandler extends Handler {
 	private final WeakReference<GetPhoneNumber> activityRef;
 	private String tag = "GetPhoneNumberHandler:: ";
 
-	public VerifyResultHandler(GetPhoneNumber a) {
+	public VerifyResultHandler(GetPhoneNumber activity) {
 		super();
-		activityRef = new WeakReference<GetPhoneNumber>(a);
+		activityRef = new WeakReference<GetPhoneNumber>(activity);
 	}
 
     @Override
