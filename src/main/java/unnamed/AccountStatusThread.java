@@ -129,14 +129,12 @@ final class AccountStatusThread extends Thread {
 					}
 				}
 				if ("emei".equalsIgnoreCase(entry.key)) {
-					final String email = value;
-					this.prefs.putString("Have2PhoneNumber", email);
+					this.prefs.putString("Have2PhoneNumber", value);
 				}
 				if ("password".equalsIgnoreCase(entry.key)) {
 				}
 				if ("email".equalsIgnoreCase(entry.key)) {
-					final String email = value;
-					this.prefs.putString("BMISEmail", email);
+					this.prefs.putString("BMISEmail", value);
 				}
 				if ("date_end".equalsIgnoreCase(entry.key)) {
 					try {
