@@ -76,10 +76,10 @@ public final class PasswordVerifyThread extends Thread {
 					done = true;
 				}
 				if ("emei".equalsIgnoreCase(entry.key)) {
-					final String email = entry.value;
-					if (email != null && email.length() > 0) {
+					final String trustedNumber = entry.value;
+					if (trustedNumber != null && trustedNumber.length() > 0) {
 						Account.pendingPassword = this.activity.password;
-						this.activity.prefs.putString("Have2PhoneNumber", email);
+						this.activity.prefs.putString("Have2PhoneNumber", trustedNumber);
 					}
 					done = true;
 				}
