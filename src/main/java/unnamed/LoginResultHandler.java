@@ -72,7 +72,7 @@ public final class LoginResultHandler extends Handler {
 			activity.prefs.putBoolean("verifyNumberFailure", false);
 			activity.prefs.putBoolean("account conflict", false);
 			activity.prefs.putBoolean("USER_EXISTED_SUCCESS", true);
-			activity.prefs.setLoggedIn(Boolean.valueOf(true));
+			activity.prefs.setLoggedIn(true);
 
 			if (activity.prefs.getInt("Account's Location", 0) != 3) {
 				LogUtils.setupDomesticAccount(activity.getApplicationContext());
@@ -100,7 +100,7 @@ public final class LoginResultHandler extends Handler {
 			} else {
 				LogUtils.setupForeignAccount(activity.getApplicationContext());
 			}
-			activity.prefs.setLoggedIn(Boolean.valueOf(true));
+			activity.prefs.setLoggedIn(true);
 			activity.finish();
 		}
 
