@@ -18,8 +18,7 @@ public final class OtpCountDownTimer extends CountDownTimer {
 	@Override
 	public final void onTick(long millisUntilFinished) {
 		try {
-			if (VerifyState.state == 13 || VerifyState.state == 23
-					|| VerifyState.state == 23) {
+			if (VerifyState.state == 13 || VerifyState.state == 23) {
 				LogUtils.log(this.screen.tag + "otp fail");
 				this.screen.runOnUiThread(new OtpFailRunnable(this));
 				cancel();
