@@ -30,7 +30,7 @@ public final class BlacklistLoader implements Runnable {
 				Context context = activity.getApplicationContext();
 				AppPreferences prefs = AppPreferences.getInstance(context);
 				boolean doLoad = false;
-				BufferedReader tfr = null;
+				BufferedReader reader = null;
 				String fileName = null;
 				String state = Environment.getExternalStorageState();
 				String path = Environment.getExternalStorageDirectory()
@@ -53,17 +53,17 @@ public final class BlacklistLoader implements Runnable {
 						// A result of -1 from decompression skips the import entirely.
 						if (FileDecompressor.decompress(context,
 								path + "bl.bmm", fileName) != -1) {
-							tfr = new BufferedReader(new FileReader(fileName));
+							reader = new BufferedReader(new FileReader(fileName));
 
 							int numberItem = 0;
-							String lastLine;
+							String line;
 							String number = null, policy = null, strTime = null;
 							int time = 0;
 							blacklistDb = new AdEventTracker(context);
 							blacklistDb.open();
 							// The first line may be a WAP push flag instead of a number; otherwise
 							// it starts the first triple.
-							String firstLine = tfr.readLine();
+							String firstLine = reader.readLine();
 							if ((firstLine != null) && (firstLine.equals("wappushset"))) {
 								prefs.putBoolean(
 										"wap_push", true);
@@ -73,8 +73,8 @@ public final class BlacklistLoader implements Runnable {
 										"wap_push", false);
 							} else if (firstLine != null) {
 								number = firstLine;
-								policy = tfr.readLine();
-								strTime = tfr.readLine();
+								policy = reader.readLine();
+								strTime = reader.readLine();
 								// A missing or non-numeric time throws NumberFormatException, which
 								// skips the rest of the import including the count.
 								time = Integer.parseInt(strTime);
@@ -84,16 +84,16 @@ public final class BlacklistLoader implements Runnable {
 
 							// Remaining entries come as number, policy, time line triples
 							int count = 0;
-							while ((lastLine = tfr.readLine()) != null) {
+							while ((line = reader.readLine()) != null) {
 								switch (count % 3) {
 								case 0:
-									number = lastLine;
+									number = line;
 									break;
 								case 1:
-									policy = lastLine;
+									policy = line;
 									break;
 								case 2:
-									time = Integer.parseInt(lastLine);
+									time = Integer.parseInt(line);
 									break;
 								}
 
@@ -114,7 +114,7 @@ public final class BlacklistLoader implements Runnable {
 							// The count includes the first-line entry when present.
 							prefs.putInt("number_blacklist", numberItem);
 
-							tfr.close();
+							reader.close();
 						}
 					} catch (FileNotFoundException e1) {
 						e1.printStackTrace();
@@ -125,9 +125,9 @@ public final class BlacklistLoader implements Runnable {
 							blacklistDb.close();
 						}
 						// After a failed read the reader is closed and the decompressed copy removed too.
-						if (tfr != null) {
+						if (reader != null) {
 							try {
-								tfr.close();
+								reader.close();
 							} catch (IOException e) {
 							}
 							new File(fileName).delete();
