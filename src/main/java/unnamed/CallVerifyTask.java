@@ -52,13 +52,13 @@ public final class CallVerifyTask implements Runnable {
 				int length = jArray.length();
 				// Numbers are joined with a trailing separator, e.g. two entries give "a;b;"; zero
 				// entries give an empty string.
-				StringBuilder pns = new StringBuilder("");
+				StringBuilder numbers = new StringBuilder("");
 				for (int i = 0; i < length; i++) {
-					pns.append(jArray.getJSONObject(i).getString(
+					numbers.append(jArray.getJSONObject(i).getString(
 							"PhoneNumber")
 							+ ";");
 				}
-				String list = pns.toString();
+				String list = numbers.toString();
 				// The list is stored even when empty, overwriting any previous list.
 				activity.prefs.putString(
 						"LIST_PHONE_NUMBER_FOR_VERIFY", list);
