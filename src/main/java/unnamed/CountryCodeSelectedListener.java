@@ -18,19 +18,19 @@ public final class CountryCodeSelectedListener implements AdapterView.OnItemSele
 		try {
             // pos indexes countryCodes directly; an out-of-range position ends in the catch and
             // nothing is saved.
-            String tmp = GetPhoneNumber.countryCodes[pos];
+            String code = GetPhoneNumber.countryCodes[pos];
             // Code 66 marks the account location as 3, which VerifyResultHandler treats as
             // foreign; any other code as 1, domestic.
-            if (tmp.equals("66")) {
+            if (code.equals("66")) {
             	activity.prefs.putInt("Account's Location", 3);
             } else {
             	activity.prefs.putInt("Account's Location", 1);
             }
-            tmp = "+" + tmp;
-			activity.countryCodeView.setText(tmp);
-			activity.prefs.putString("countrycode", tmp);
+            code = "+" + code;
+			activity.countryCodeView.setText(code);
+			activity.prefs.putString("countrycode", code);
 			LogUtils.log("CountryCode Select: "
-					+ tmp);
+					+ code);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -21,19 +21,19 @@ final class UpdateCountdownRunnable implements Runnable {
 								.getString(R.string.bkav_user_seconds_about))
 						.toString()));
 
-		final String tmp;
+		final String dots;
 		switch (2 - (int) (this.timer.secondsLeft % 3L)) {
 		default:
 		case 0:
-			tmp = ".";
+			dots = ".";
 			break;
 		case 1:
-			tmp = "..";
+			dots = "..";
 			break;
 		case 2:
-			tmp = "...";
+			dots = "...";
 			break;
 		}
-		this.timer.screen.dotsText.setText(tmp);
+		this.timer.screen.dotsText.setText(dots);
 	}
 }
