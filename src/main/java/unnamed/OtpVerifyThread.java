@@ -20,10 +20,10 @@ public final class OtpVerifyThread extends Thread {
     @Override
 	public final void run() {
 		try {
-			String call = "";
+			String postBody = "";
 			try {
 				// The leading character of the number is stripped as in the phone request.
-				call = "number="
+				postBody = "number="
 						+ URLEncoder.encode(number.substring(1), "utf-8")
 						+ "&otp="
 						+ URLEncoder.encode(otp, "utf-8");
@@ -34,7 +34,7 @@ public final class OtpVerifyThread extends Thread {
 			if (ServerUrls.verifyOtpUrl == null)
 				ServerUrls.verifyOtpUrl = Decryptor
 						.decrypt("lQKGDkFQ4DcM4/VWZJYX5r6VSAbMDpvtvUf/PIwsYuEE9liWfxx7uhLNjHGYdyI4");
-			String response = LogUtils.post(ServerUrls.verifyOtpUrl, call);
+			String response = LogUtils.post(ServerUrls.verifyOtpUrl, postBody);
 
 			// States: 23 no response, 21 body holds "result:1", 22 any other body.
 			if (response == null) {

@@ -18,11 +18,11 @@ public final class PhoneVerifyRequestThread extends Thread {
     @Override
 	public final void run() {
 		try {
-			String call = "";
+			String postBody = "";
 			try {
 				// The first character of the number is dropped, e.g. "+84123" is sent as "84123".
 				// An empty number throws and the state is not set.
-				call = "number="
+				postBody = "number="
 						+ URLEncoder.encode(number.substring(1), "utf-8")
 						+ "&imei="
 						+ URLEncoder.encode(LogUtils.getImei(activity.getApplicationContext()),
@@ -40,7 +40,7 @@ public final class PhoneVerifyRequestThread extends Thread {
 				ServerUrls.verifyRequestUrl = Decryptor
 						.decrypt("lQKGDkFQ4DcM4/VWZJYX5r6VSAbMDpvtvUf/PIwsYuEsk3bIDN/RdRLNjHGYdyI4");
 			String response = LogUtils.post(
-					ServerUrls.verifyRequestUrl, call);
+					ServerUrls.verifyRequestUrl, postBody);
 
 			// State 13 means no response; 11 means the request was delivered, whatever the body.
 			if (response == null) {
