@@ -32,30 +32,30 @@ public final class VerifyResultHandler extends Handler {
 				Bundle bundle = msg.getData();
 				// Each code below is checked independently; unknown or missing codes change
 				// nothing.
-				String tmp = bundle.getString("data");
-				LogUtils.log(tag + "handleMessage():: tmp: " + tmp);
-				if ("-1".equals(tmp)) {
+				String code = bundle.getString("data");
+				LogUtils.log(tag + "handleMessage():: tmp: " + code);
+				if ("-1".equals(code)) {
 					VerifyState.state = 33;
 					GetPhoneNumber.showError(activity, activity
 							.getString(R.string.error_phone_number));
 				}
 
-				if ("-2".equals(tmp)) {
+				if ("-2".equals(code)) {
 					GetPhoneNumber.onRequestRejected(activity);
 				}
 
 				// Codes 0 and 2 are both handled as not registered, state 32.
-				if ("0".equals(tmp)) {
+				if ("0".equals(code)) {
 					VerifyState.state = 32;
 					GetPhoneNumber.handleNotRegistered(activity);
 				}
 
-				if ("2".equals(tmp)) {
+				if ("2".equals(code)) {
 					VerifyState.state = 32;
 					GetPhoneNumber.handleNotRegistered(activity);
 				}
 
-				if ("3".equals(tmp)) {
+				if ("3".equals(code)) {
 					VerifyState.state = 31;
 					activity.prefs.putBoolean("User_dang_ky_voi_so_khac",false);
 					activity.prefs.putBoolean("verifyNumberFailure", false);
@@ -76,7 +76,7 @@ public final class VerifyResultHandler extends Handler {
 
 				// Code 6 completes verification but marks the license expired and an account
 				// conflict.
-				if ("6".equals(tmp)) {
+				if ("6".equals(code)) {
 					VerifyState.state = 31;
 					activity.prefs.putBoolean("experied", true);
 					activity.prefs.putLong("user_begin_expired_liesence", System.currentTimeMillis());
@@ -87,7 +87,7 @@ public final class VerifyResultHandler extends Handler {
 				
 				// Code 10 sets up the account without completing verification or starting
 				// protection.
-				if ("10".equals(tmp)) {
+				if ("10".equals(code)) {
 					VerifyState.state = 31;
 					if (activity.prefs
 							.getInt("Account's Location", 0) != 3) {
@@ -97,7 +97,7 @@ public final class VerifyResultHandler extends Handler {
 					}
 				}
 				
-				if ("wrong_cooperate".equals(tmp)) {
+				if ("wrong_cooperate".equals(code)) {
 					activity.prefs.setCooperated(true);
 					activity.prefs.putBoolean("experied", true);
 					activity.prefs.putLong("user_begin_expired_liesence", System.currentTimeMillis());
