@@ -7,8 +7,8 @@ import com.braverex.ads.AdPopupActivity;
 public final class AdCloseClickListener implements View.OnClickListener {
 	final AdPopupActivity activity;
 
-	public AdCloseClickListener(AdPopupActivity a) {
-		activity = a;
+	public AdCloseClickListener(AdPopupActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

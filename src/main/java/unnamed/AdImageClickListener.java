@@ -11,8 +11,8 @@ import java.util.Date;
 public final class AdImageClickListener implements View.OnClickListener {
 	final AdPopupActivity activity;
 
-	public AdImageClickListener(AdPopupActivity a) {
-		activity = a;
+	public AdImageClickListener(AdPopupActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override
