@@ -114,54 +114,54 @@ public class GetPhoneNumber extends Activity {
 	 * Sends the typed code while one is awaited, else the typed number: an empty or malformed
 	 * number is refused before anything is sent.
 	 */
-	public static void submitPhoneNumber(GetPhoneNumber a) {
-		final boolean codeStep = a.codeInput.getVisibility() == View.VISIBLE;
-		String local = a.phoneInput.getText().toString().trim();
+	public static void submitPhoneNumber(GetPhoneNumber activity) {
+		final boolean codeStep = activity.codeInput.getVisibility() == View.VISIBLE;
+		String local = activity.phoneInput.getText().toString().trim();
 		if (local.startsWith("0"))
 			local = local.substring(1);
 		if (!codeStep && !local.matches("[0-9]{6,13}")) {
-			MessageDialog dialog = new MessageDialog(a, a.getString(R.string.error_phone_number));
-			dialog.dismissListener = new ResetStatusCallback(a);
+			MessageDialog dialog = new MessageDialog(activity, activity.getString(R.string.error_phone_number));
+			dialog.dismissListener = new ResetStatusCallback(activity);
 			dialog.show();
 			return;
 		}
-		if (!LogUtils.isNetworkAvailable(a.getApplicationContext())) {
-			new AlertDialog.Builder(a).setMessage(R.string.registration_no_network)
-					.setPositiveButton(R.string.registration_wifi, new OpenWifiSettingsListener(a))
-					.setNeutralButton(R.string.registration_mobile_network, new OpenWirelessSettingsListener(a))
-					.setOnCancelListener(new NoOpCancelListener(a)).show();
+		if (!LogUtils.isNetworkAvailable(activity.getApplicationContext())) {
+			new AlertDialog.Builder(activity).setMessage(R.string.registration_no_network)
+					.setPositiveButton(R.string.registration_wifi, new OpenWifiSettingsListener(activity))
+					.setNeutralButton(R.string.registration_mobile_network, new OpenWirelessSettingsListener(activity))
+					.setOnCancelListener(new NoOpCancelListener(activity)).show();
 			return;
 		}
-		if (a.countDownTimer != null)
-			a.countDownTimer.cancel();
-		a.progressView.setVisibility(View.VISIBLE);
+		if (activity.countDownTimer != null)
+			activity.countDownTimer.cancel();
+		activity.progressView.setVisibility(View.VISIBLE);
 		if (codeStep) {
 			VerifyState.state = 2;
-			a.countDownTimer = new OtpCountDownTimer(a, a.number);
-			a.countDownTimer.start();
-			new OtpVerifyThread(a, a.number, a.codeInput.getText().toString().trim()).start();
+			activity.countDownTimer = new OtpCountDownTimer(activity, activity.number);
+			activity.countDownTimer.start();
+			new OtpVerifyThread(activity, activity.number, activity.codeInput.getText().toString().trim()).start();
 			return;
 		}
-		a.number = a.countryCodeView.getText().toString() + local;
-		a.smsContent = a.getString(R.string.sms_register, a.number);
+		activity.number = activity.countryCodeView.getText().toString() + local;
+		activity.smsContent = activity.getString(R.string.sms_register, activity.number);
 		VerifyState.state = 1;
-		a.calling = false;
+		activity.calling = false;
 		hasVerifyNumbers = false;
-		a.requestButton.setEnabled(false);
-		a.countDownTimer = new OtpCountDownTimer(a, a.number);
-		a.countDownTimer.start();
-		new PhoneVerifyRequestThread(a, a.number).start();
-		LogUtils.log(a.logTag + "submit " + a.number);
+		activity.requestButton.setEnabled(false);
+		activity.countDownTimer = new OtpCountDownTimer(activity, activity.number);
+		activity.countDownTimer.start();
+		new PhoneVerifyRequestThread(activity, activity.number).start();
+		LogUtils.log(activity.logTag + "submit " + activity.number);
 	}
 
 	/** Asks for a new code for the number, as on the first submit. */
-	public static void retryRequest(GetPhoneNumber a) {
+	public static void retryRequest(GetPhoneNumber activity) {
 		VerifyState.state = 0;
-		a.codeInput.setText("");
-		a.codeInput.setVisibility(View.GONE);
-		a.hintText.setText(a.getString(R.string.bkav_user_enter_phone));
-		a.actionButton.setText(a.getString(R.string.submit));
-		submitPhoneNumber(a);
+		activity.codeInput.setText("");
+		activity.codeInput.setVisibility(View.GONE);
+		activity.hintText.setText(activity.getString(R.string.bkav_user_enter_phone));
+		activity.actionButton.setText(activity.getString(R.string.submit));
+		submitPhoneNumber(activity);
 	}
 
 	public static String getSoapAction() {
@@ -186,8 +186,8 @@ public class GetPhoneNumber extends Activity {
 	}
 
 	/** The call verification has been started for this request. */
-	public static boolean isCallReady(GetPhoneNumber a) {
-		return a.calling;
+	public static boolean isCallReady(GetPhoneNumber activity) {
+		return activity.calling;
 	}
 
 	/** The call verification can go on: the server named the numbers that will call. */
@@ -195,54 +195,54 @@ public class GetPhoneNumber extends Activity {
 		return hasVerifyNumbers;
 	}
 
-	public static Spinner getCountrySpinner(GetPhoneNumber a) {
-		return a.countrySpinner;
+	public static Spinner getCountrySpinner(GetPhoneNumber activity) {
+		return activity.countrySpinner;
 	}
 
 	/** The countdown ended. */
-	public static void onTimeout(GetPhoneNumber a) {
-		a.calling = false;
-		a.progressView.setVisibility(View.INVISIBLE);
-		a.countdownText.setText("");
-		a.dotsText.setText("");
+	public static void onTimeout(GetPhoneNumber activity) {
+		activity.calling = false;
+		activity.progressView.setVisibility(View.INVISIBLE);
+		activity.countdownText.setText("");
+		activity.dotsText.setText("");
 	}
 
 	/** The countdown ended without a verified number: a new code can be asked for. */
-	public static void showResend(GetPhoneNumber a) {
-		a.hintText.setText(a.getString(R.string.bkav_user_resend));
-		a.actionButton.setText(a.getString(R.string.try_again));
-		a.requestButton.setEnabled(true);
+	public static void showResend(GetPhoneNumber activity) {
+		activity.hintText.setText(activity.getString(R.string.bkav_user_resend));
+		activity.actionButton.setText(activity.getString(R.string.try_again));
+		activity.requestButton.setEnabled(true);
 	}
 
-	public static void showError(GetPhoneNumber a, String text) {
-		a.progressView.setVisibility(View.INVISIBLE);
-		MessageDialog dialog = new MessageDialog(a, text);
-		dialog.dismissListener = new ResetEnableCallback(a);
+	public static void showError(GetPhoneNumber activity, String text) {
+		activity.progressView.setVisibility(View.INVISIBLE);
+		MessageDialog dialog = new MessageDialog(activity, text);
+		dialog.dismissListener = new ResetEnableCallback(activity);
 		dialog.show();
 	}
 
 	/** The account is expired: its Account screen has been opened in place of this one. */
-	public static void onRequestRejected(GetPhoneNumber a) {
+	public static void onRequestRejected(GetPhoneNumber activity) {
 		VerifyState.state = 33;
-		if (a.countDownTimer != null)
-			a.countDownTimer.cancel();
-		a.finish();
+		if (activity.countDownTimer != null)
+			activity.countDownTimer.cancel();
+		activity.finish();
 	}
 
-	public static void handleNotRegistered(GetPhoneNumber a) {
-		showError(a, a.getString(R.string.bkav_user_not_registered));
+	public static void handleNotRegistered(GetPhoneNumber activity) {
+		showError(activity, activity.getString(R.string.bkav_user_not_registered));
 	}
 
 	/** The account status is handled: the registration ends with the confirm dialog. */
-	public static void completeVerification(GetPhoneNumber a) {
+	public static void completeVerification(GetPhoneNumber activity) {
 		LogUtils.lastCheckTime = System.currentTimeMillis();
-		if (a.countDownTimer != null)
-			a.countDownTimer.cancel();
-		a.progressView.setVisibility(View.INVISIBLE);
+		if (activity.countDownTimer != null)
+			activity.countDownTimer.cancel();
+		activity.progressView.setVisibility(View.INVISIBLE);
 		if (confirmShown)
 			return;
-		new AlertDialog.Builder(a).setMessage(R.string.bkav_user_verify_done)
-				.setPositiveButton(android.R.string.ok, new ShowDialogClickListener(a))
+		new AlertDialog.Builder(activity).setMessage(R.string.bkav_user_verify_done)
+				.setPositiveButton(android.R.string.ok, new ShowDialogClickListener(activity))
 				.setCancelable(false).show();
 	}
 
