@@ -29,7 +29,7 @@ public class AdNotifyService extends Service {
         super.onCreate();
         try {
             SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-            boolean isRun = true;
+            boolean cancelAlarm = true;
             if(pref.getInt("ad_nofify_id",0) > 0) {
                 // The campaign is live only after the start time and until one day (86400000 ms)
                 // past the end time, so an end of 0 expires after the first day of epoch time.
@@ -92,9 +92,9 @@ public class AdNotifyService extends Service {
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            // Clearing isRun keeps the alarm just scheduled from being cancelled
+                            // Clearing cancelAlarm keeps the alarm just scheduled from being cancelled
                             // below.
-                            isRun = false;
+                            cancelAlarm = false;
                             stopSelf();
                         }
                     }
@@ -103,7 +103,7 @@ public class AdNotifyService extends Service {
 
             // Any failed condition (no id, out of the date window, frequency used up, clicked)
             // stops future runs.
-            if (isRun) {
+            if (cancelAlarm) {
                 Intent notificationIntent = new Intent(getApplicationContext(), AdNotifyService.class);
                 PendingIntent pendingIntent = PendingIntent.getService(getApplicationContext(), 0, notificationIntent, 0);
                 AlarmManager alarm = (AlarmManager) getSystemService(ALARM_SERVICE);

@@ -21,7 +21,7 @@ public class AdPopupService extends Service{
         super.onCreate();
         try {
             SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-            boolean isRun = true;
+            boolean cancelAlarm = true;
             if(pref.getInt("ad_popup_id",0) > 0) {
                 // Live from the start time until one day (86400000 ms) after the end time; both
                 // stored as epoch milliseconds.
@@ -48,16 +48,16 @@ public class AdPopupService extends Service{
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(intent);
 
-                            isRun = false;
+                            cancelAlarm = false;
                             stopSelf();
                         }
                     }
                 }
             }
 
-            // Reached with isRun true only when no popup was shown, so the repeating alarm is
+            // Reached with cancelAlarm true only when no popup was shown, so the repeating alarm is
             // removed.
-            if (isRun) {
+            if (cancelAlarm) {
                 Intent notificationIntent = new Intent(getApplicationContext(), AdPopupService.class);
                 PendingIntent pendingIntent = PendingIntent.getService(getApplicationContext(), 0, notificationIntent, 0);
                 AlarmManager alarm = (AlarmManager) getSystemService(ALARM_SERVICE);
